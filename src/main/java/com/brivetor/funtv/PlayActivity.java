@@ -1008,23 +1008,23 @@ public class PlayActivity extends Activity {
     }
 
     /**
-     * Forwards the seek bar's user seeks to mUserSeekListener.
+     * Forwards the seek bar's user seeks to mUserSeekListener, when one is set.
      */
     private final OnUserSeekListener mSeekListener = new OnUserSeekListener() {
 
         @Override
         public void onSeekBegin(View seekView, int progress) {
-            mUserSeekListener.onSeekBegin(seekView, progress);
+            if (mUserSeekListener != null) mUserSeekListener.onSeekBegin(seekView, progress);
         }
 
         @Override
         public void onSeekEnd(View seekView, int progress) {
-            mUserSeekListener.onSeekEnd(seekView, progress);
+            if (mUserSeekListener != null) mUserSeekListener.onSeekEnd(seekView, progress);
         }
 
         @Override
         public void onProgressChanged(View seekView, int progress) {
-            mUserSeekListener.onProgressChanged(seekView, progress);
+            if (mUserSeekListener != null) mUserSeekListener.onProgressChanged(seekView, progress);
         }
     };
 

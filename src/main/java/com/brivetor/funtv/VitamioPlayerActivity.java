@@ -71,17 +71,17 @@ public class VitamioPlayerActivity extends Activity {
     private final OnUserSeekListener mSeekListener = new OnUserSeekListener() {
         @Override
         public void onSeekBegin(View v, int progress) {
-            mUserSeekListener.onSeekBegin(v, progress);
+            if (mUserSeekListener != null) mUserSeekListener.onSeekBegin(v, progress);
         }
 
         @Override
         public void onSeekEnd(View v, int progress) {
-            mUserSeekListener.onSeekEnd(v, progress);
+            if (mUserSeekListener != null) mUserSeekListener.onSeekEnd(v, progress);
         }
 
         @Override
         public void onProgressChanged(View v, int progress) {
-            mUserSeekListener.onProgressChanged(v, progress);
+            if (mUserSeekListener != null) mUserSeekListener.onProgressChanged(v, progress);
         };
     };
     // 进度条的间隔，该值根据我们的VOD节目总时长设置。共分10个区间和1个尾数区间,Progress间隔递增
@@ -102,6 +102,11 @@ public class VitamioPlayerActivity extends Activity {
 
         mVideoUrl = "http://203.0.113.10:8060/01/01.mp4";
         mAlbumName = "鬼吹灯之精绝古城";
+        // The fixed stream and title above are kept only for a start without a "url" extra.
+        if (getIntent().getStringExtra("url") != null) {
+            mVideoUrl = getIntent().getStringExtra("url");
+            mAlbumName = getIntent().getStringExtra("name");
+        }
 
         mHandler = new MyHandler(this);
 

@@ -22,7 +22,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.brivetor.funtv.AppManager;
 import com.brivetor.funtv.R;
 import com.brivetor.funtv.WrapContentLinearLayoutManager;
-import com.brivetor.funtv.detail.widget.MetroViewBorderImpl;
+import com.brivetor.funtv.widget.MetroViewBorderImpl;
 import com.brivetor.funtv.utils.HttpUtils;
 import com.brivetor.funtv.utils.LogUtils;
 import com.brivetor.funtv.view.TitleBar;

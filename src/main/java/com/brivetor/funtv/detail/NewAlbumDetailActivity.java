@@ -29,7 +29,7 @@ import com.brivetor.funtv.PlayActivity;
 import com.brivetor.funtv.R;
 import com.brivetor.funtv.VodEpisodeInfo;
 import com.brivetor.funtv.detail.widget.AutoLayoutManager;
-import com.brivetor.funtv.detail.widget.MetroViewBorderImpl;
+import com.brivetor.funtv.widget.MetroViewBorderImpl;
 import com.brivetor.funtv.utils.HttpUtils;
 import com.brivetor.funtv.utils.ImageUtils;
 import com.brivetor.funtv.utils.LogUtils;

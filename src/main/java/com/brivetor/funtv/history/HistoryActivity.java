@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.brivetor.funtv.R;
 import com.brivetor.funtv.WrapContentLinearLayoutManager;
 import com.brivetor.funtv.detail.NewAlbumDetailActivity;
-import com.brivetor.funtv.detail.widget.MetroViewBorderImpl;
+import com.brivetor.funtv.widget.MetroViewBorderImpl;
 
 import java.util.List;
 

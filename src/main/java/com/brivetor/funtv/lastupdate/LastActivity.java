@@ -16,7 +16,7 @@ import com.brivetor.funtv.AppManager;
 import com.brivetor.funtv.R;
 import com.brivetor.funtv.WrapContentLinearLayoutManager;
 import com.brivetor.funtv.detail.NewAlbumDetailActivity;
-import com.brivetor.funtv.detail.widget.MetroViewBorderImpl;
+import com.brivetor.funtv.widget.MetroViewBorderImpl;
 import com.brivetor.funtv.model.LastAlbum;
 import com.brivetor.funtv.utils.HttpUtils;
 
