@@ -1,42 +1,7 @@
 package com.brivetor.funtv.detail;
 
 /**
- * A video-on-demand category: its id, name and poster url.
+ * A video-on-demand category: its id, name and poster url, held as a title's are.
  */
-public class VodInfo {
-    private String id;
-    private String title;
-    private String poster;
-
-    public String getId() {
-        return id;
-    }
-
-    public void setId(String id) {
-        this.id = id;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
-    public String getPoster() {
-        return poster;
-    }
-
-    public void setPoster(String poster) {
-        this.poster = poster;
-    }
-
-    @Override
-    public String toString() {
-        return "VodInfo{id='" + id + '\'' +
-                ", title='" + title + '\'' +
-                ", poster='" + poster + '\'' +
-                '}';
-    }
+public class VodInfo extends DetailInfo {
 }
