@@ -813,11 +813,13 @@ public class SearchActivity extends Activity  {
             });
 
             // With 10 characters and the cursor at the end, typing an 11th gives editStart 11, and
-            // delete(10, 11) removes that character. Both the delete and the setText change the
-            // text again, so this method runs again and sends a request for the shorter text.
+            // delete(10, 11) removes that character. A keypad pick sets the whole text, which
+            // leaves the cursor at 0; then what is past the limit is cut. Both the delete and the
+            // setText change the text again, so this method runs again and sends a request for the
+            // shorter text.
             if ( temp.length() > charMaxNum){
                 Toast.makeText(getApplicationContext(), "你输入的字数已经超过了限制！", Toast.LENGTH_LONG).show();
-                editable.delete(editStart-1,editEnd);
+                editable.delete(editStart > 0 ? editStart-1 : charMaxNum, editStart > 0 ? editEnd : temp.length());
                 int tempSelection = editStart;
                 mSearchInput.setText(editable);
                 mSearchInput.setSelection(tempSelection);
