@@ -11,49 +11,67 @@ import com.brivetor.funtv.R;
 
 /**
  * Full-screen dialog that offers to resume a title from history, with play and cancel buttons.
+ * Other confirm dialogs (ExitDialog) reuse it with their own layout and buttons.
  */
 public class GlobalDialog extends AlertDialog {
 
-    private OnItemPlayListener mPlayListener;
+    private final int mLayoutId;
+    private final int mSureId;
+    private final int mCancelId;
+    /**
+     * Run after the confirm button closes the dialog. It must be set before the dialog is shown.
+     */
+    protected Runnable mOnSure;
 
     public GlobalDialog(Context context) {
+        this(context, R.layout.dialog_global, R.id.bt_global_play, R.id.bt_global_cancel);
+    }
+
+    protected GlobalDialog(Context context, int layoutId, int sureId, int cancelId) {
         super(context, R.style.Theme_Dialog_Exit_App_Translucent_NoTitle);
+        mLayoutId = layoutId;
+        mSureId = sureId;
+        mCancelId = cancelId;
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(R.layout.dialog_global);
+        setContentView(mLayoutId);
         initWindow();
         initView();
     }
 
     private void initView() {
-        Button btnPlay = (Button) findViewById(R.id.bt_global_play);
-        Button btnCancel = (Button) findViewById(R.id.bt_global_cancel);
+        Button btnSure = (Button) findViewById(mSureId);
+        Button btnCancel = (Button) findViewById(mCancelId);
 
-        // Focus starts on the play button, so key input reaches it first.
-        btnPlay.requestFocus();
-        btnPlay.setOnClickListener(new View.OnClickListener() {
+        // Focus starts on the confirm button, so key input reaches it first.
+        btnSure.requestFocus();
+        btnSure.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The listener must be set before the dialog is shown.
-                GlobalDialog.this.dismiss();
-                mPlayListener.onPlay();
+                dismiss();
+                mOnSure.run();
             }
         });
 
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                GlobalDialog.this.dismiss();
+                dismiss();
             }
         });
     }
 
-    public void setOnItemPlayListener(OnItemPlayListener playListener) {
-        mPlayListener = playListener;
+    public void setOnItemPlayListener(final OnItemPlayListener playListener) {
+        mOnSure = new Runnable() {
+            @Override
+            public void run() {
+                playListener.onPlay();
+            }
+        };
     }
 
     private void initWindow() {
