@@ -195,8 +195,8 @@ public class PlayActivity extends Activity {
     };
 
     /**
-     * Any code other than "105" is read as an episode list. Entries are appended in reverse, so a
-     * vodlist of [a, b, c] adds c, b, a to whatever list mEpisodeMap already holds.
+     * Any code other than "105" is read as an episode list. Entries are stored in reverse, so a
+     * vodlist of [a, b, c] gives c, b, a, and that list replaces the one mEpisodeMap held.
      */
     private void parseAlbumDetailJson(String content) {
         JSONObject jason = JSONObject.parseObject(content);
@@ -209,9 +209,11 @@ public class PlayActivity extends Activity {
         if (!code.equals("105")) {
             JSONArray vodlist = jason.getJSONArray("vodlist");
             List<VodEpisodeInfo> vodlist2 = JSON.parseArray(vodlist.toString(), VodEpisodeInfo.class);
+            List<VodEpisodeInfo> episodes = new ArrayList<>();
             for (int k = vodlist2.size() - 1; k >= 0; k--) {
-                mEpisodeMap.add(vodlist2.get(k));
+                episodes.add(vodlist2.get(k));
             }
+            mEpisodeMap = episodes;
         }
 
     }
@@ -242,8 +244,7 @@ public class PlayActivity extends Activity {
         }
         mHistoryEpisodeNo = getIntent().getStringExtra("lastEpisodeNo");
 
-        // Replaces the list created by any earlier album response. The album request below then
-        // appends to this list.
+        // The detail screen's list serves until the album request below replaces it with its own.
         mEpisodeMap = NewAlbumDetailActivity.getVodEpisodeInfoList();
 
         requestAlbumInfoData();

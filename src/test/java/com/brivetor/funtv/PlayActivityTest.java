@@ -150,6 +150,17 @@ public class PlayActivityTest {
     }
 
     @Test
+    public void lastEpisodePlaysAgainAtItsEnd() throws Exception {
+        playing(3);
+        // The detail screen's album request, then the player's own; its answer is read a moment after it is asked.
+        Served.until(() -> Served.ASKED.stream().filter(path -> path.contains("vodinfo")).count() == 2);
+        Thread.sleep(200);
+        int before = players.size();
+        players.get(before - 1).invokeCompletionListener();
+        Served.until(() -> players.size() > before && nowPlaying().equals(source(3)));
+    }
+
+    @Test
     public void backAsksBeforeLeaving() throws Exception {
         PlayActivity activity = playing(2);
         key(activity, KeyEvent.KEYCODE_BACK, 0);
