@@ -28,6 +28,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -279,7 +280,11 @@ public class IptvServer {
         });
     }
 
-    /** code 105 for a token this server did not issue or an unknown title; episodes newest first. */
+    /**
+     * code 105 for a token this server did not issue or an unknown title; episodes newest first. An episode's title
+     * is what the app keeps as its number: a variety show's issue its date (the last one on "updated", one a week
+     * before the next), a series' episode its number, and a film's single entry nothing.
+     */
     private JSONObject vodInfo(Map<String, String> query, String host) {
         JSONObject answer = new JSONObject(true);
         JSONObject vod = find(mData.getJSONArray("vods"), "id", query.get("vodid"));
@@ -288,10 +293,13 @@ public class IptvServer {
             return answer;
         }
         int episodes = vod.getIntValue("episodes");
+        boolean variety = "综艺".equals(find(mData.getJSONArray("categories"), "id", vod.getString("category")).getString("name"));
+        LocalDate updated = LocalDate.parse(vod.getString("updated"));
         JSONArray vodList = new JSONArray();
         for (int n = episodes; n >= 1; n--) {
             JSONObject episode = new JSONObject(true);
-            episode.put("title", episodes > 1 ? "第" + n + "集" : vod.getString("name"));
+            episode.put("title", variety ? updated.minusWeeks(episodes - n).format(DateTimeFormatter.BASIC_ISO_DATE)
+                    : episodes > 1 ? String.valueOf(n) : "");
             episode.put("url", host + "/media/vod/" + vod.getString("id") + "/" + n + ".mp4");
             vodList.add(episode);
         }
