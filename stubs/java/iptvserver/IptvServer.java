@@ -134,6 +134,9 @@ public class IptvServer {
             case API + "indexmanage":
                 answer = indexManage(host);
                 break;
+            case API + "appupdate":
+                answer = appUpdate(query, host);
+                break;
             default:
                 break;
         }
@@ -413,6 +416,27 @@ public class IptvServer {
         answer.put("update_time", titles.isEmpty() ? 0L
                 : LocalDate.parse(titles.get(0).getString("updated")).atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli());
         answer.put("data", albums);
+        return answer;
+    }
+
+    /** The data's update (version, notes) and its package under /media/, when its version is newer than the one asked. */
+    private JSONObject appUpdate(Map<String, String> query, String host) {
+        JSONObject update = mData.getJSONObject("update");
+        JSONObject answer = new JSONObject(true);
+        String[] version = update.getString("version").split("\\.");
+        String[] asked = query.getOrDefault("version", "0").split("\\.");
+        for (int i = 0; i < Math.max(version.length, asked.length); i++) {
+            int ours = i < version.length ? Integer.parseInt(version[i]) : 0;
+            int theirs = i < asked.length ? Integer.parseInt(asked[i]) : 0;
+            if (ours != theirs) {
+                if (ours > theirs) {
+                    answer.put("version", update.getString("version"));
+                    answer.put("notes", update.getString("notes"));
+                    answer.put("url", host + "/media/update/funtv-" + update.getString("version") + ".apk");
+                }
+                break;
+            }
+        }
         return answer;
     }
 

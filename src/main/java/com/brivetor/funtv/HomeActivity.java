@@ -52,6 +52,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
         mMetroViewBorderImpl.attachTo((ViewGroup) findViewById(R.id.ll_home_root));
 
         getLoaderManager().initLoader(LOADER_ID, null, mLoaderCallbacks);
+        AppManager.checkUpdate();
 
         SharedPreferences sp = getSharedPreferences("iptv", MODE_PRIVATE);
         if (sp.getBoolean("autolive", false)) {

@@ -55,7 +55,7 @@ public class HomeActivityTest {
         ViewGroup index = home.findViewById(R.id.ll_home_index);
         Served.until(() -> index.getChildCount() == 3 && shadowOf(((ImageView) index.getChildAt(0)
                 .findViewById(R.id.iv_image)).getDrawable()).getCreatedFromResId() != R.drawable.icon_v_default);
-        assertTrue(Served.ASKED.get(0).startsWith("/api/app/2.0/indexmanage?token=t1&"));
+        assertTrue(Served.ASKED.stream().anyMatch(path -> path.startsWith("/api/app/2.0/indexmanage?token=t1&")));
         assertEquals("远景号", ((TextView) index.getChildAt(0).findViewById(R.id.tv_title)).getText().toString());
         assertEquals("电影", ((TextView) index.getChildAt(0).findViewById(R.id.tv_desc)).getText().toString());
         assertEquals("剧集", ((TextView) index.getChildAt(2).findViewById(R.id.tv_desc)).getText().toString());

@@ -23,7 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterActivityTest {
@@ -61,14 +62,21 @@ public class UserCenterActivityTest {
     }
 
     @Test
-    public void updateShowsItsDialogOnlyWhenThereIsOne() {
+    public void updateShowsItsDialogOnlyWhenThereIsOne() throws Exception {
         UserCenterActivity center = Robolectric.buildActivity(UserCenterActivity.class).setup().get();
         center.findViewById(R.id.tv_update).performClick();
         assertEquals("当前已是最新版本", ShadowToast.getTextOfLatestToast());
         assertNull(ShadowDialog.getLatestDialog());
 
-        AppManager.sUpdateFile = new File("funtv.apk");
-        AppManager.sUpdateContent = "修复了直播卡顿";
+        // Home asks the server after login; the package is downloaded before the button offers it.
+        String server = Served.start();
+        Served.answer("appupdate", "{\"version\":\"4.1\",\"notes\":\"修复了直播卡顿\","
+                + "\"url\":\"http://" + server + "/media/funtv-4.1.apk\"}");
+        Served.answer("/media/funtv-4.1.apk", "PK");
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        Served.until(() -> AppManager.sUpdateFile != null);
+        assertTrue(Served.ASKED.contains("/api/app/2.0/appupdate?token=t1&version=4.0"));
+        assertEquals("PK", new String(Files.readAllBytes(AppManager.sUpdateFile.toPath()), StandardCharsets.UTF_8));
         center.findViewById(R.id.tv_update).performClick();
         MessageDialog dialog = (MessageDialog) ShadowDialog.getLatestDialog();
         assertEquals("版本更新", ((TextView) dialog.findViewById(R.id.tv_message_title)).getText().toString());
