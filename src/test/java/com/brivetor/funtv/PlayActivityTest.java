@@ -30,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -151,10 +152,9 @@ public class PlayActivityTest {
 
     @Test
     public void lastEpisodePlaysAgainAtItsEnd() throws Exception {
-        playing(3);
-        // The detail screen's album request, then the player's own; its answer is read a moment after it is asked.
-        Served.until(() -> Served.ASKED.stream().filter(path -> path.contains("vodinfo")).count() == 2);
-        Thread.sleep(200);
+        PlayActivity activity = playing(3);
+        // The player asks for the album beside the ad, and takes its answer in place of the detail screen's list.
+        Served.until(() -> ReflectionHelpers.getField(activity, "mEpisodeMap") != NewAlbumDetailActivity.getVodEpisodeInfoList());
         int before = players.size();
         players.get(before - 1).invokeCompletionListener();
         Served.until(() -> players.size() > before && nowPlaying().equals(source(3)));

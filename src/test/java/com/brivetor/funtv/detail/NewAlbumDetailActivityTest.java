@@ -25,6 +25,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewAlbumDetailActivityTest {
@@ -117,6 +120,8 @@ public class NewAlbumDetailActivityTest {
         Served.answer("vodinfo", album("1", "Moon"));
         NewAlbumDetailActivity activity = open(new Intent());
         assertTrue(Served.ASKED.contains("/api/app/2.0/relatedvods?vodid=7"));
+        // The related answer comes in its own time, and a panel built before it stays empty.
+        Served.until(() -> ReflectionHelpers.<List<?>>getField(activity, "mDetailInfoList").size() == 2);
         activity.findViewById(R.id.tv_related_vods).requestFocus();
         RecyclerView related = activity.findViewById(R.id.ry_recommend_list);
         Served.until(() -> related.getChildCount() == 2);
