@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -316,6 +317,8 @@ public class LiveActivity extends Activity{
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
+				} else {
+					response.close();
 				}
 			}
 		});
@@ -402,6 +405,8 @@ public class LiveActivity extends Activity{
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
+				} else {
+					response.close();
 				}
 			}
 		});
@@ -428,6 +433,8 @@ public class LiveActivity extends Activity{
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
+				} else {
+					response.close();
 				}
 			}
 		});
@@ -443,6 +450,7 @@ public class LiveActivity extends Activity{
 		IjkMediaPlayer.loadLibrariesOnce(null);
 		IjkMediaPlayer.native_profileBegin("libijkplayer.so");
 		mVideoView.setVideoURI(Uri.parse(url));
+		mRetryTimes = 0;
 
 		SharedPreferences settings = getSharedPreferences("iptv", 0);
 		SharedPreferences.Editor editor = settings.edit();
@@ -538,6 +546,7 @@ public class LiveActivity extends Activity{
 			mSplitView.setVisibility(View.VISIBLE);
             showSubMenu();
         }
+		mHandler.removeCallbacks(mMenuPanelHideRunnable);
 		mHandler.postDelayed(mMenuPanelHideRunnable, AUTO_HIDE_TIME);
     }
 
@@ -579,8 +588,8 @@ public class LiveActivity extends Activity{
     }
 
 	/**
-	 * Shows the channel banner for 7 s. Numbers below 10 get two leading zeros ("5" becomes
-	 * "005"); all others get one ("42" becomes "042").
+	 * Shows the channel banner for 7 s from the latest call. Numbers below 10 get two leading
+	 * zeros ("5" becomes "005"), numbers below 100 get one ("42" becomes "042"), others none.
 	 */
 	private void showHelpInfo() {
 		final LinearLayout helpLayout = (LinearLayout) findViewById(R.id.ll_help_layout);
@@ -589,17 +598,20 @@ public class LiveActivity extends Activity{
 			mChannelNameText.setText(mChannelName);
 			if (Integer.parseInt(mChannelNumber) < 10) {
 				mChannelNumberText.setText("00"+mChannelNumber);
-			} else {
+			} else if (Integer.parseInt(mChannelNumber) < 100) {
 				mChannelNumberText.setText("0"+mChannelNumber);
+			} else {
+				mChannelNumberText.setText(mChannelNumber);
 			}
 
 		}
-		mHandler.postDelayed(new Runnable() {
+		mHandler.removeCallbacksAndMessages(helpLayout);
+		mHandler.postAtTime(new Runnable() {
 			@Override
 			public void run() {
 				helpLayout.setVisibility(View.GONE);
 			}
-		},7*1000);
+		}, helpLayout, SystemClock.uptimeMillis() + 7*1000);
     }
 
     private void createOptionItemData(GridView recyclerView) {
@@ -684,7 +696,8 @@ public class LiveActivity extends Activity{
 			}
 
 			Log.d(TAG,">> OnSubItemClick position " + mChannelNumber + ", url " + url + ", name " + name);
-			initVideo(url);
+			mVideoUrl = url;
+			initVideo(mVideoUrl);
 			showHelpInfo();
 		}
 	};
@@ -699,6 +712,13 @@ public class LiveActivity extends Activity{
 			mVideoView.stopBackgroundPlay();
 		}
 		IjkMediaPlayer.native_profileEnd();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Drops the pending hide and caption-ad runnables, which hold the views.
+		mHandler.removeCallbacksAndMessages(null);
 	}
 
 	@Override
@@ -896,7 +916,7 @@ public class LiveActivity extends Activity{
 						// A typed number must be between 1 and the channel count. With 30
 						// channels, "12" plays index 11, and "31" resets the entry and shows a
 						// toast.
-						int channelNumber = TextUtils.isEmpty(mTempNumber) ? 0 : Integer.parseInt(mTempNumber);
+						int channelNumber = TextUtils.isEmpty(mTempNumber) || mTempNumber.length() > 9 ? 0 : Integer.parseInt(mTempNumber);
 						if(channelNumber<=mDataNameList.size() && channelNumber > 0) {
 							mVideoView.stopPlayback();
 							mVideoUrl = mDataUrlList.get(channelNumber - 1);

@@ -170,4 +170,23 @@ public class LiveActivityTest {
         keys(activity, KeyEvent.KEYCODE_DPAD_UP);
         assertOn(activity, 3, "Three");
     }
+
+    @Test
+    public void channelChosenWithEnterOpensOnceAndAStreamErrorRetriesIt() throws Exception {
+        LiveActivity activity = live();
+        idle(3);
+        keys(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        GridView groups = activity.findViewById(R.id.ry_live_item);
+        groups.getChildAt(1).findViewById(R.id.tv_live_title).requestFocus();
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView channels = activity.findViewById(R.id.ry_sub_item);
+        channels.getChildAt(0).findViewById(R.id.tv_live_title).requestFocus();
+        int opened = players.size();
+        keys(activity, KeyEvent.KEYCODE_ENTER);
+        assertEquals(opened + 1, players.size());
+        assertOn(activity, 3, "Three");
+        players.get(players.size() - 1).invokeErrorListener(1, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertOn(activity, 3, "Three");
+    }
 }

@@ -110,10 +110,14 @@ public class LiveSubItemAdapter extends BaseAdapter {
                 switch (keyCode) {
                     case KeyEvent.KEYCODE_DPAD_CENTER:
                     case KeyEvent.KEYCODE_ENTER:
-                        String url = mDataSet.get(position).getUrl();
-                        LogUtils.d(TAG, ">> onSubKey item!!! position " + position);
-                        mOnSubItemClickListener.OnSubItemClick(position, url, mDataSet.get(position).getName());
-                        break;
+                        // Reacts only to ACTION_DOWN, and takes both actions so the row's own click
+                        // on key-up does not open the channel a second time.
+                        if (isFirstDownEvent) {
+                            String url = mDataSet.get(position).getUrl();
+                            LogUtils.d(TAG, ">> onSubKey item!!! position " + position);
+                            mOnSubItemClickListener.OnSubItemClick(position, url, mDataSet.get(position).getName());
+                        }
+                        return true;
                     case KeyEvent.KEYCODE_DPAD_UP:
                         if (isFirstDownEvent) {
                             // Reacts only to ACTION_DOWN. The neighbour index can be -1 or
