@@ -59,9 +59,14 @@ public class DetailListActivity extends Activity {
      */
     private final List<DetailInfo> mDetailInfoList = new CopyOnWriteArrayList<>();
     /**
+     * Counts the listings fetchTagData has asked for. A page answer, first or later, of an earlier
+     * listing than the newest is dropped, so it cannot add to the list emptied for the new one.
+     */
+    private volatile int mListing;
+    /**
      * Index 0 is always the "全部" entry that parseTagJson puts first, and the server's tags follow
      * from index 1. The tag menu indexes this list by adapter position, and the filter panel reads
-     * indexes 1 to 10 for its ten tag buttons.
+     * indexes 1 to 10 for its ten tag buttons, showing only those the list has.
      */
     private final List<String> mTagList = new CopyOnWriteArrayList<>();
     private Handler mHandler = new Handler(Looper.getMainLooper());
@@ -194,6 +199,8 @@ public class DetailListActivity extends Activity {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
+                } else {
+                    response.close();
                 }
             }
         });
@@ -215,7 +222,7 @@ public class DetailListActivity extends Activity {
         mTagList.clear();
         mTagList.add("全部");
         // With an empty array the list holds only "全部". The menu then shows that entry alone, and
-        // the filter panel cannot fill its tag buttons.
+        // the filter panel shows none of its tag buttons.
         for (int i = 0; i < jason.size(); i++) {
             mTagList.add(jason.get(i).toString());
         }
@@ -245,10 +252,12 @@ public class DetailListActivity extends Activity {
     /**
      * Fetches the first page of a listing from url and parses it as a first page. The list is
      * replaced, and later pages are requested by adding "&page=" to this same url. Every tag
-     * change and filter click goes through here.
+     * change and filter click goes through here, and each call starts a new listing: the answers of
+     * earlier ones are dropped.
      */
     private void fetchTagData(final String url) {
         Log.d(TAG, ">> fetchTagData : url " + url);
+        final int listing = ++mListing;
         HttpUtils.asyncGet(url, new Callback() {
 
             @Override
@@ -260,13 +269,15 @@ public class DetailListActivity extends Activity {
             @Override
             public void onResponse(Call arg0, Response response) throws IOException {
 
-                if (response.isSuccessful()) {
+                if (response.isSuccessful() && listing == mListing) {
                     try {
                         String content = response.body().string();
                         parser.OnParserJsonString(content, true, DETAIL_LIST, url);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
+                } else {
+                    response.close();
                 }
             }
         });
@@ -306,7 +317,9 @@ public class DetailListActivity extends Activity {
             // The later pages go out only after 500 ms on the main looper, while the clear below
             // runs right away on this thread. So pages 2 and up are appended to the freshly
             // emptied list and are not wiped by it. Their responses can come back in any order,
-            // and their items are appended in the order they arrive, not in page order.
+            // and their items are appended in the order they arrive, not in page order. They are
+            // dropped once another listing has been asked for.
+            final int listing = mListing;
             mHandler.postDelayed(new Runnable() {
 
                 @Override
@@ -324,13 +337,15 @@ public class DetailListActivity extends Activity {
                             @Override
                             public void onResponse(Call arg0, Response response) throws IOException {
 
-                                if (response.isSuccessful()) {
+                                if (response.isSuccessful() && listing == mListing) {
                                     try {
                                         String content = response.body().string();
                                         parser.OnParserJsonString(content, false, DETAIL_LIST, null);
                                     } catch (IOException e) {
                                         e.printStackTrace();
                                     }
+                                } else {
+                                    response.close();
                                 }
                             }
                         });
@@ -482,7 +497,7 @@ public class DetailListActivity extends Activity {
                     if (!mIsFirstFocus) {
                         // The fetch runs 500 ms after focus arrives. Earlier posts are not
                         // cancelled, so stepping quickly through several items sends one request
-                        // per item. The grid ends up showing whichever first page is parsed last.
+                        // per item. The grid ends up showing the listing asked for last.
                         mHandler.postDelayed(new Runnable() {
 
                             @Override
@@ -545,15 +560,15 @@ public class DetailListActivity extends Activity {
 
     /**
      * Inflates a fresh panel into mFilterLayout on every call, whether from the header click or
-     * from a first MENU press. Each call adds another child to mFilterLayout, and hideFilterLayout
-     * only hides the container. So every lookup below goes through this panel's own view, which
-     * reaches the newest buttons and not copies left from earlier opens. All four rows start with
-     * their first button green, which matches an empty mTempUrl: no region, tag, year or order
-     * chosen yet.
+     * from a first MENU press. Each call replaces the panel of an earlier open, and
+     * hideFilterLayout only hides the container. Every lookup below goes through this panel's own
+     * view. All four rows start with their first button green, which matches an empty mTempUrl: no
+     * region, tag, year or order chosen yet.
      */
     private void showFilterPanel() {
 
         final View view = LayoutInflater.from(this).inflate(R.layout.filter_menu_layout, null);
+        mFilterLayout.removeAllViews();
         mFilterLayout.addView(view);
         mFilterLayout.setVisibility(View.VISIBLE);
         // Neighbours are wired before any button takes focus, so the first D-pad press already
@@ -821,31 +836,30 @@ public class DetailListActivity extends Activity {
         category1.setNextFocusDownId(R.id.bt_year_1);
         category1.setNextFocusUpId(R.id.bt_area_1);
         // category_1 starts highlighted as the no-tag choice. The ten buttons after it take their
-        // labels from mTagList indexes 1 to 10, so building the panel needs at least ten server
-        // tags. With fewer, mTagList.get throws IndexOutOfBoundsException here and the rest of the
-        // panel is not set up.
+        // labels from mTagList indexes 1 to 10. With fewer server tags, or before they have
+        // loaded, the buttons without a tag stay hidden.
         category1.setTextColor(getResources().getColor(R.color.green_color));
-        ((Button) view.findViewById(R.id.bt_category_2)).setText(mTagList.get(1));
-        ((Button) view.findViewById(R.id.bt_category_3)).setText(mTagList.get(2));
-        ((Button) view.findViewById(R.id.bt_category_4)).setText(mTagList.get(3));
-        ((Button) view.findViewById(R.id.bt_category_5)).setText(mTagList.get(4));
-        ((Button) view.findViewById(R.id.bt_category_6)).setText(mTagList.get(5));
-        ((Button) view.findViewById(R.id.bt_category_7)).setText(mTagList.get(6));
-        ((Button) view.findViewById(R.id.bt_category_8)).setText(mTagList.get(7));
-        ((Button) view.findViewById(R.id.bt_category_9)).setText(mTagList.get(8));
-        ((Button) view.findViewById(R.id.bt_category_10)).setText(mTagList.get(9));
-        ((Button) view.findViewById(R.id.bt_category_11)).setText(mTagList.get(10));
+        if (mTagList.size() > 1) ((Button) view.findViewById(R.id.bt_category_2)).setText(mTagList.get(1));
+        if (mTagList.size() > 2) ((Button) view.findViewById(R.id.bt_category_3)).setText(mTagList.get(2));
+        if (mTagList.size() > 3) ((Button) view.findViewById(R.id.bt_category_4)).setText(mTagList.get(3));
+        if (mTagList.size() > 4) ((Button) view.findViewById(R.id.bt_category_5)).setText(mTagList.get(4));
+        if (mTagList.size() > 5) ((Button) view.findViewById(R.id.bt_category_6)).setText(mTagList.get(5));
+        if (mTagList.size() > 6) ((Button) view.findViewById(R.id.bt_category_7)).setText(mTagList.get(6));
+        if (mTagList.size() > 7) ((Button) view.findViewById(R.id.bt_category_8)).setText(mTagList.get(7));
+        if (mTagList.size() > 8) ((Button) view.findViewById(R.id.bt_category_9)).setText(mTagList.get(8));
+        if (mTagList.size() > 9) ((Button) view.findViewById(R.id.bt_category_10)).setText(mTagList.get(9));
+        if (mTagList.size() > 10) ((Button) view.findViewById(R.id.bt_category_11)).setText(mTagList.get(10));
 
-        ((Button) view.findViewById(R.id.bt_category_2)).setVisibility(View.VISIBLE);
-        ((Button) view.findViewById(R.id.bt_category_3)).setVisibility(View.VISIBLE);
-        ((Button) view.findViewById(R.id.bt_category_4)).setVisibility(View.VISIBLE);
-        ((Button) view.findViewById(R.id.bt_category_5)).setVisibility(View.VISIBLE);
-        ((Button) view.findViewById(R.id.bt_category_6)).setVisibility(View.VISIBLE);
-        ((Button) view.findViewById(R.id.bt_category_7)).setVisibility(View.VISIBLE);
-        ((Button) view.findViewById(R.id.bt_category_8)).setVisibility(View.VISIBLE);
-        ((Button) view.findViewById(R.id.bt_category_9)).setVisibility(View.VISIBLE);
-        ((Button) view.findViewById(R.id.bt_category_10)).setVisibility(View.VISIBLE);
-        ((Button) view.findViewById(R.id.bt_category_11)).setVisibility(View.VISIBLE);
+        if (mTagList.size() > 1) ((Button) view.findViewById(R.id.bt_category_2)).setVisibility(View.VISIBLE);
+        if (mTagList.size() > 2) ((Button) view.findViewById(R.id.bt_category_3)).setVisibility(View.VISIBLE);
+        if (mTagList.size() > 3) ((Button) view.findViewById(R.id.bt_category_4)).setVisibility(View.VISIBLE);
+        if (mTagList.size() > 4) ((Button) view.findViewById(R.id.bt_category_5)).setVisibility(View.VISIBLE);
+        if (mTagList.size() > 5) ((Button) view.findViewById(R.id.bt_category_6)).setVisibility(View.VISIBLE);
+        if (mTagList.size() > 6) ((Button) view.findViewById(R.id.bt_category_7)).setVisibility(View.VISIBLE);
+        if (mTagList.size() > 7) ((Button) view.findViewById(R.id.bt_category_8)).setVisibility(View.VISIBLE);
+        if (mTagList.size() > 8) ((Button) view.findViewById(R.id.bt_category_9)).setVisibility(View.VISIBLE);
+        if (mTagList.size() > 9) ((Button) view.findViewById(R.id.bt_category_10)).setVisibility(View.VISIBLE);
+        if (mTagList.size() > 10) ((Button) view.findViewById(R.id.bt_category_11)).setVisibility(View.VISIBLE);
 
         //year
         year1.setNextFocusDownId(R.id.bt_sort_1);
@@ -1166,9 +1180,10 @@ public class DetailListActivity extends Activity {
                     mTempUrl = url;
                 }
                 // Removes the tag parameter for any of the ten tags at mTagList indexes 1 to 10.
-                // The loop bound 11 matches the ten tag buttons.
+                // The loop bound 11 matches the ten tag buttons, and it stops early when there are
+                // fewer tags.
                 if (mTempUrl.contains("tag")) {
-                    for (int i = 1; i < 11; i++) {
+                    for (int i = 1; i < 11 && i < mTagList.size(); i++) {
                         mTempUrl = mTempUrl.replace("&tag=" + mTagList.get(i), "");
                     }
                 }
@@ -1214,7 +1229,7 @@ public class DetailListActivity extends Activity {
                 // no "tag" gets "&tag=" plus the tag appended. Example: with no tag yet,
                 // "...category=12" becomes "...category=12&tag=" + mTagList.get(1).
                 if (mTempUrl.contains("tag")) {
-                    for (int i = 1; i < 11; i++) {
+                    for (int i = 1; i < 11 && i < mTagList.size(); i++) {
                         mTempUrl = mTempUrl.replace("tag=" + mTagList.get(i), "tag=" + mTagList.get(1));
                     }
                 } else {
@@ -1261,7 +1276,7 @@ public class DetailListActivity extends Activity {
                 }
                 // Same loop, writing index 2.
                 if (mTempUrl.contains("tag")) {
-                    for (int i = 1; i < 11; i++) {
+                    for (int i = 1; i < 11 && i < mTagList.size(); i++) {
                         mTempUrl = mTempUrl.replace("tag=" + mTagList.get(i), "tag=" + mTagList.get(2));
                     }
                 } else {
@@ -1307,7 +1322,7 @@ public class DetailListActivity extends Activity {
                 }
                 // Same loop, writing index 3.
                 if (mTempUrl.contains("tag")) {
-                    for (int i = 1; i < 11; i++) {
+                    for (int i = 1; i < 11 && i < mTagList.size(); i++) {
                         mTempUrl = mTempUrl.replace("tag=" + mTagList.get(i), "tag=" + mTagList.get(3));
                     }
                 } else {
@@ -1354,7 +1369,7 @@ public class DetailListActivity extends Activity {
                 }
                 // Same loop, writing index 4.
                 if (mTempUrl.contains("tag")) {
-                    for (int i = 1; i < 11; i++) {
+                    for (int i = 1; i < 11 && i < mTagList.size(); i++) {
                         mTempUrl = mTempUrl.replace("tag=" + mTagList.get(i), "tag=" + mTagList.get(4));
                     }
                 } else {
@@ -1400,7 +1415,7 @@ public class DetailListActivity extends Activity {
                 }
                 // Same loop, writing index 5.
                 if (mTempUrl.contains("tag")) {
-                    for (int i = 1; i < 11; i++) {
+                    for (int i = 1; i < 11 && i < mTagList.size(); i++) {
                         mTempUrl = mTempUrl.replace("tag=" + mTagList.get(i), "tag=" + mTagList.get(5));
                     }
                 } else {
@@ -1447,7 +1462,7 @@ public class DetailListActivity extends Activity {
                 }
                 // Same loop, writing index 6.
                 if (mTempUrl.contains("tag")) {
-                    for (int i = 1; i < 11; i++) {
+                    for (int i = 1; i < 11 && i < mTagList.size(); i++) {
                         mTempUrl = mTempUrl.replace("tag=" + mTagList.get(i), "tag=" + mTagList.get(6));
                     }
                 } else {
@@ -1501,9 +1516,15 @@ public class DetailListActivity extends Activity {
                     mTempUrl = mTempUrl.replace("tag=" + mTagList.get(5), "tag=" + mTagList.get(7));
                     mTempUrl = mTempUrl.replace("tag=" + mTagList.get(6), "tag=" + mTagList.get(7));
                     mTempUrl = mTempUrl.replace("tag=" + mTagList.get(7), "tag=" + mTagList.get(7));
-                    mTempUrl = mTempUrl.replace("tag=" + mTagList.get(8), "tag=" + mTagList.get(7));
-                    mTempUrl = mTempUrl.replace("tag=" + mTagList.get(9), "tag=" + mTagList.get(7));
-                    mTempUrl = mTempUrl.replace("tag=" + mTagList.get(10), "tag=" + mTagList.get(7));
+                    if (mTagList.size() > 8) {
+                        mTempUrl = mTempUrl.replace("tag=" + mTagList.get(8), "tag=" + mTagList.get(7));
+                    }
+                    if (mTagList.size() > 9) {
+                        mTempUrl = mTempUrl.replace("tag=" + mTagList.get(9), "tag=" + mTagList.get(7));
+                    }
+                    if (mTagList.size() > 10) {
+                        mTempUrl = mTempUrl.replace("tag=" + mTagList.get(10), "tag=" + mTagList.get(7));
+                    }
                 } else {
                     mTempUrl = mTempUrl + "&tag=" + mTagList.get(7);
                 }
@@ -1556,8 +1577,12 @@ public class DetailListActivity extends Activity {
                     mTempUrl = mTempUrl.replace("tag=" + mTagList.get(6), "tag=" + mTagList.get(8));
                     mTempUrl = mTempUrl.replace("tag=" + mTagList.get(7), "tag=" + mTagList.get(8));
                     mTempUrl = mTempUrl.replace("tag=" + mTagList.get(8), "tag=" + mTagList.get(8));
-                    mTempUrl = mTempUrl.replace("tag=" + mTagList.get(9), "tag=" + mTagList.get(8));
-                    mTempUrl = mTempUrl.replace("tag=" + mTagList.get(10), "tag=" + mTagList.get(8));
+                    if (mTagList.size() > 9) {
+                        mTempUrl = mTempUrl.replace("tag=" + mTagList.get(9), "tag=" + mTagList.get(8));
+                    }
+                    if (mTagList.size() > 10) {
+                        mTempUrl = mTempUrl.replace("tag=" + mTagList.get(10), "tag=" + mTagList.get(8));
+                    }
                 } else {
                     mTempUrl = mTempUrl + "&tag=" + mTagList.get(8);
                 }
@@ -1611,7 +1636,9 @@ public class DetailListActivity extends Activity {
                     mTempUrl = mTempUrl.replace("tag=" + mTagList.get(7), "tag=" + mTagList.get(9));
                     mTempUrl = mTempUrl.replace("tag=" + mTagList.get(8), "tag=" + mTagList.get(9));
                     mTempUrl = mTempUrl.replace("tag=" + mTagList.get(9), "tag=" + mTagList.get(9));
-                    mTempUrl = mTempUrl.replace("tag=" + mTagList.get(10), "tag=" + mTagList.get(9));
+                    if (mTagList.size() > 10) {
+                        mTempUrl = mTempUrl.replace("tag=" + mTagList.get(10), "tag=" + mTagList.get(9));
+                    }
                 } else {
                     mTempUrl = mTempUrl + "&tag=" + mTagList.get(9);
                 }
@@ -1698,8 +1725,8 @@ public class DetailListActivity extends Activity {
                 // Keycode 226 is handled the same as MENU.
                 case 226:
                     if (isFirstDownEvent) {
-                        // This opens a panel even when one is already showing, adding another
-                        // child to mFilterLayout.
+                        // This opens a panel even when one is already showing, replacing it in
+                        // mFilterLayout.
                         showFilterPanel();
 
                         return true;
@@ -1713,7 +1740,7 @@ public class DetailListActivity extends Activity {
     /**
      * Hides the panel and empties all the filter URL state, so the next panel's first click starts
      * from the bare channel URL. The grid keeps showing the last filtered results, since nothing
-     * is fetched here. Views added by showFilterPanel stay in mFilterLayout.
+     * is fetched here. The panel's view stays in mFilterLayout until showFilterPanel replaces it.
      */
     private void hideFilterLayout() {
 

@@ -102,8 +102,9 @@ public class NewAlbumDetailActivity extends Activity {
     private static List<VodEpisodeInfo> mEpisodeMapDelegate;
 
     /**
-     * Runs on the OkHttp callback thread, not the UI thread. Only the album-detail branch hands
-     * its result back to the UI thread; the recommend branch just refills the list.
+     * Runs on the OkHttp callback thread, not the UI thread. Both branches hand their result back
+     * to the UI thread: the album-detail one to fill the screen, the recommend one to redraw the
+     * related panel.
      */
     private OldAlbumDetailActivity.onProcessor parser = new OldAlbumDetailActivity.onProcessor() {
         @Override
@@ -172,8 +173,8 @@ public class NewAlbumDetailActivity extends Activity {
     };
 
     /**
-     * Called on the network thread. The list is cleared and rebuilt, and no adapter is notified
-     * here. An already-built recommend panel shows the new items only once it next rebinds.
+     * Called on the network thread. The list is cleared and rebuilt, and then an already-built
+     * recommend panel is told on the UI thread to show the new items.
      */
     private void parseRecommendListJson(String content) {
         JSONArray jsonArray = JSON.parseArray(content);
@@ -193,6 +194,14 @@ public class NewAlbumDetailActivity extends Activity {
         for (int j = 0; j < mDetailInfoList.size(); j++) {
             Log.d(TAG, "parseJson mDetailInfoList : " + j + "content : " + mDetailInfoList.get(j).toString());
         }
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (mRecyclerView != null) {
+                    mRecyclerView.getAdapter().notifyDataSetChanged();
+                }
+            }
+        });
     }
 
     private View.OnFocusChangeListener mOnFavorFocusChangListener = new View.OnFocusChangeListener() {
@@ -452,6 +461,8 @@ public class NewAlbumDetailActivity extends Activity {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
+                } else {
+                    response.close();
                 }
             }
         });
@@ -475,6 +486,8 @@ public class NewAlbumDetailActivity extends Activity {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
+                } else {
+                    response.close();
                 }
             }
         });
@@ -503,6 +516,8 @@ public class NewAlbumDetailActivity extends Activity {
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
+                    } else {
+                        response.close();
                     }
                 }
             });
@@ -585,9 +600,8 @@ public class NewAlbumDetailActivity extends Activity {
         @Override
         public int getCount() {
             // Positions run from 0 to itemscount - 1, and getView and the click handler use them
-            // to index mEpisodeMap. The episode list must therefore hold at least itemscount
-            // entries.
-            return mAlbumInfoList.size() > 0 ? mAlbumInfoList.get(0).getItemscount() : 0;
+            // to index mEpisodeMap. So the count goes no higher than the episodes the list holds.
+            return mAlbumInfoList.size() > 0 ? Math.min(mAlbumInfoList.get(0).getItemscount(), mEpisodeMap.size()) : 0;
         }
 
         @Override

@@ -131,6 +131,8 @@ public class OldAlbumDetailActivity extends Activity {
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
+                    } else {
+                        response.close();
                     }
                 }
             });
@@ -157,6 +159,8 @@ public class OldAlbumDetailActivity extends Activity {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
+                } else {
+                    response.close();
                 }
             }
         });

@@ -16,16 +16,20 @@ import android.widget.TextView;
 
 import com.brivetor.funtv.R;
 import com.brivetor.funtv.Served;
+import com.brivetor.funtv.utils.HttpUtils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URLDecoder;
 import java.time.Duration;
 import java.util.Arrays;
+
+import okhttp3.OkHttpClient;
 
 @RunWith(RobolectricTestRunner.class)
 public class DetailListActivityTest {
@@ -123,6 +127,43 @@ public class DetailListActivityTest {
         assertEquals(LIST + "&region=香港&tag=k2", click(R.id.bt_category_4));
         assertEquals(LIST + "&region=香港&tag=k2&year=2016", click(R.id.bt_year_3));
         assertEquals(LIST + "&region=香港&tag=k2&year=2016&order=star", click(R.id.bt_sort_2));
+    }
+
+    @Test
+    public void pagesOfAnEarlierListingAreNotAddedToANewOne() throws Exception {
+        answerItems("2", "{\"id\":\"v3\",\"name\":\"c\"}");
+        focusTag(3);
+        Served.until(() -> grid().getAdapter().getItemCount() == 1);
+        // k1's page 2 is still to be asked when a filter starts another listing
+        answerItems("1", "{\"id\":\"v4\",\"name\":\"d\"}");
+        key(KeyEvent.KEYCODE_MENU);
+        click(R.id.bt_area_3);
+        Served.until(() -> grid().getChildCount() == 1
+                && "d".contentEquals(((TextView) grid().getChildAt(0).findViewById(R.id.tv_title)).getText()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        // k1's page 2 is asked now; wait until its answer has been handled
+        OkHttpClient client = ReflectionHelpers.getStaticField(HttpUtils.class, "sClient");
+        Served.until(() -> Served.ASKED.contains(LIST + "&tag=k1&order=new&page=2")
+                && client.dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, grid().getAdapter().getItemCount());
+    }
+
+    @Test
+    public void withFewTagsThePanelShowsThoseThereAreAndOpensOnce() throws Exception {
+        Served.answer("categorytags", "[\"k0\",\"k1\"]");
+        answerItems("1", "");
+        activity = Robolectric.buildActivity(DetailListActivity.class, new Intent().putExtra("id", "12")).setup().get();
+        Served.until(() -> menu().getChildCount() == 4 && grid().getAdapter() != null);
+        key(KeyEvent.KEYCODE_MENU);
+        key(KeyEvent.KEYCODE_MENU);
+        ViewGroup panels = activity.findViewById(R.id.rl_filter_layout);
+        assertEquals(1, panels.getChildCount());
+        assertEquals("k1", ((Button) panels.findViewById(R.id.bt_category_3)).getText());
+        assertEquals(View.VISIBLE, panels.findViewById(R.id.bt_category_3).getVisibility());
+        assertEquals(View.GONE, panels.findViewById(R.id.bt_category_4).getVisibility());
+        click(R.id.bt_category_2);
+        assertEquals(LIST + "&tag=k1", click(R.id.bt_category_3));
     }
 
     @Test

@@ -114,13 +114,23 @@ public class NewAlbumDetailActivityTest {
     }
 
     @Test
+    public void aCountAboveTheEpisodeListShowsTheEpisodesThereAre() throws Exception {
+        Served.answer("vodinfo", album("2", "E1", "E2").replace("\"itemscount\":\"2\"", "\"itemscount\":\"3\""));
+        NewAlbumDetailActivity activity = open(new Intent());
+        activity.findViewById(R.id.tv_select_video).requestFocus();
+        GridView grid = activity.findViewById(R.id.result_grid);
+        Served.until(() -> grid.getChildCount() == 2);
+        assertEquals(2, grid.getAdapter().getCount());
+    }
+
+    @Test
     public void aRelatedTitleOpensItsOwnDetail() throws Exception {
         Served.answer("relatedvods", "[{\"id\":\"8\",\"name\":\"Sun\",\"poster\":\"/s.png\"},"
                 + "{\"id\":\"9\",\"name\":\"Star\",\"poster\":\"/t.png\"}]");
         Served.answer("vodinfo", album("1", "Moon"));
         NewAlbumDetailActivity activity = open(new Intent());
         assertTrue(Served.ASKED.contains("/api/app/2.0/relatedvods?vodid=7"));
-        // The related answer comes in its own time, and a panel built before it stays empty.
+        // The related answer comes in its own time; the panel is opened once it is in.
         Served.until(() -> ReflectionHelpers.<List<?>>getField(activity, "mDetailInfoList").size() == 2);
         activity.findViewById(R.id.tv_related_vods).requestFocus();
         RecyclerView related = activity.findViewById(R.id.ry_recommend_list);
