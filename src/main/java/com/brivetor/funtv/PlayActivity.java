@@ -310,6 +310,8 @@ public class PlayActivity extends Activity {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.d(TAG, ">> onFailure : e" + e.getMessage());
+                // Without an ad the main video starts as it does after one.
+                runOnUiThread(mNormalVideoRunnable);
             }
 
             @Override
@@ -321,7 +323,11 @@ public class PlayActivity extends Activity {
                         parser.OnParserJsonString(content, BEFORE_AD);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        runOnUiThread(mNormalVideoRunnable);
                     }
+                } else {
+                    response.close();
+                    runOnUiThread(mNormalVideoRunnable);
                 }
             }
         });
@@ -387,8 +393,8 @@ public class PlayActivity extends Activity {
         mVideoView.setVideoURI(Uri.parse(mVideoUrl));
 
         // On prepare, the seek bar range becomes the video duration in ms, playback resumes at
-        // mLastTime if one was passed, and a progress refresh is scheduled one second later. The
-        // removeMessages call keeps only one refresh pending.
+        // mLastTime if one was passed, and progress refreshes start one second later and repeat
+        // every second. The removeMessages call keeps only one refresh pending.
         mVideoView.setOnPreparedListener(new IMediaPlayer.OnPreparedListener() {
             public void onPrepared(IMediaPlayer arg0) {
                 mMaxProgress = mVideoView.getDuration();
@@ -514,17 +520,42 @@ public class PlayActivity extends Activity {
     }
 
     /**
-     * The player is released unless background play is enabled.
+     * The player is released unless background play is enabled. Outside the ad its position is
+     * kept, and onRestart opens the same episode again there.
      */
     @Override
     protected void onStop() {
         super.onStop();
         if (!mVideoView.isBackgroundPlayEnabled()) {
+            if (!mIsAd) {
+                mLastTime = mVideoView.getCurrentPosition();
+            }
             mVideoView.stopPlayback();
             mVideoView.release(true);
             mVideoView.stopBackgroundPlay();
         }
         IjkMediaPlayer.native_profileEnd();
+    }
+
+    /**
+     * Runs only after onStop, so the first start opens the player once. While the ad runs nothing
+     * is opened here: its countdown starts the main video.
+     */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (!mIsAd && !mVideoView.isBackgroundPlayEnabled()) {
+            initVideo();
+        }
+    }
+
+    /**
+     * Pending ad, panel and progress runnables are dropped so none runs for a finished screen.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     /**
@@ -806,6 +837,7 @@ public class PlayActivity extends Activity {
             showPanel();
         } else {
             showOrHidePanel();
+            mMultiSeekNum = 0;
         }
 
         final int step = getSeekStep(forward, isContinuousPressing);
@@ -827,8 +859,8 @@ public class PlayActivity extends Activity {
         final int baseStep = (mMaxProgress >= SEEK_STEP_THRESHOLD) ? SEEK_STEP_LONG : SEEK_STEP_SHORT;
         // 连续按下按扭时，步长为总时长的1/100，按次数加倍
         final int baseContinuousStep = mMaxProgress / 100;
-        // mMultiSeekNum grows with every seek and is only reset in setMaxProgress, so the doubling
-        // depends on seeks since the last duration change, not on the current key hold.
+        // mMultiSeekNum counts the seeks since the key went down; seekToRight resets it on each new
+        // press.
         int stepValue;
         if (!isContinuousPressing) {
             stepValue = baseStep;
@@ -981,7 +1013,8 @@ public class PlayActivity extends Activity {
 
     /**
      * Messages run on the main looper. Through the weak reference, messages arriving after the
-     * activity is collected are dropped. Only NORMAL_PROGRESS is acted on.
+     * activity is collected are dropped. Only NORMAL_PROGRESS is acted on, and it comes again a
+     * second later.
      */
     private static class MyHandler extends Handler {
 
@@ -999,6 +1032,7 @@ public class PlayActivity extends Activity {
                 switch (msg.what) {
                     case NORMAL_PROGRESS:
                         context.notifyProgress();
+                        sendEmptyMessageDelayed(NORMAL_PROGRESS, UPDATE_DELAY_TIME);
                         break;
                     default:
                         break;
@@ -1033,6 +1067,13 @@ public class PlayActivity extends Activity {
         @Override
         public void run() {
             mVodLayout.setVisibility(View.GONE);
+        }
+    };
+
+    private Runnable mNormalVideoRunnable = new Runnable() {
+        @Override
+        public void run() {
+            initNormalVideo();
         }
     };
 

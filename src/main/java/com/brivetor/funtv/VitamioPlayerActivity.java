@@ -192,10 +192,12 @@ public class VitamioPlayerActivity extends Activity {
             VitamioPlayerActivity context = mWeakContext.get();
             if (context != null) {
 
-                // Only NORMAL_PROGRESS acts; SEEKTO_PROGRESS and other codes are dropped.
+                // Only NORMAL_PROGRESS acts, and comes again a second later; SEEKTO_PROGRESS and
+                // other codes are dropped.
                 switch (msg.what) {
                     case NORMAL_PROGRESS:
                         context.notifyProgress();
+                        sendEmptyMessageDelayed(NORMAL_PROGRESS, UPDATE_DELAY_TIME);
                         break;
                     default:
                         break;
@@ -285,7 +287,8 @@ public class VitamioPlayerActivity extends Activity {
 
                 // Six reloads are tried (counter 0 through 5) and the dialog shows on the seventh
                 // error. The counter is never reset, so errors add up across loops. The dialog
-                // cannot be cancelled; only its button leaves, finishing the activity.
+                // cannot be cancelled; only its button leaves, finishing the activity. Either way
+                // the error is handled here, so the view shows no dialog of its own.
                 if (mRetryTimes > CONNECTION_TIMES) {
                     new AlertDialog.Builder(VitamioPlayerActivity.this)
                             .setMessage("节目暂时不能播放")
@@ -302,7 +305,7 @@ public class VitamioPlayerActivity extends Activity {
                     mVideoView.setVideoURI(Uri.parse(mVideoUrl));
                 }
 
-                return false;
+                return true;
 
             }
         });
@@ -421,6 +424,7 @@ public class VitamioPlayerActivity extends Activity {
             showPanel();
         } else {
             showOrHidePanel();
+            mMultiSeekNum = 0;
         }
         int step = getSeekStep(forward, isContinuousPressing);
         delaySeekTo(step);
@@ -466,9 +470,8 @@ public class VitamioPlayerActivity extends Activity {
 
     private void delaySeekTo(int seekTo) {
         LogUtils.d(TAG, "delaySeekTo(" + seekTo + ")");
-        // The counter grows on every seek, single presses included, and is only reset by
-        // setMaxProgress when a maximum changes, so the 2x and 4x tiers of getSeekStep carry over
-        // between separate key holds.
+        // The counter grows on every seek, single presses included, and seekToRight resets it on
+        // each new press, so the 2x and 4x tiers of getSeekStep last for one key hold.
         mMultiSeekNum++;
 
         mLastSeekTo = seekTo;

@@ -148,6 +148,24 @@ public class PlayActivityTest {
         key(activity, KeyEvent.KEYCODE_DPAD_CENTER, 0);
         assertEquals(View.GONE, panel.getVisibility());
         Served.until(() -> nowPlaying().equals(source(3)));
+        // With the ad refused (every answer forgotten, so 404) the picked episode plays all the same.
+        Served.start();
+        key(activity, KeyEvent.KEYCODE_MENU, 0);
+        key(activity, KeyEvent.KEYCODE_DPAD_LEFT, 0);
+        key(activity, KeyEvent.KEYCODE_DPAD_CENTER, 0);
+        Served.until(() -> nowPlaying().equals(source(2)));
+    }
+
+    @Test
+    public void comingBackContinuesTheEpisode() throws Exception {
+        ActivityController<PlayActivity> controller = play(2);
+        Served.until(() -> nowPlaying().equals(source(2)));
+        int opened = players.size();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        controller.pause().stop().restart().resume();
+        Served.until(() -> nowPlaying().equals(source(2)));
+        assertEquals(opened + 1, players.size());
+        assertTrue(position() >= 5000);
     }
 
     @Test

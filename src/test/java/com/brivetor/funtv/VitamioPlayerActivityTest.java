@@ -2,11 +2,13 @@ package com.brivetor.funtv;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -54,5 +57,12 @@ public class VitamioPlayerActivityTest {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(at + 20000, player.getCurrentPositionRaw());
+
+        // The screen loads a failed stream again itself, and the view adds no error dialog of its own.
+        int made = players.size();
+        player.invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals(made + 1, players.size());
     }
 }

@@ -5,7 +5,9 @@
  */
 package io.vov.vitamio.widget;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -126,16 +128,27 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback {
     };
 
     /**
-     * Always handled, so the player does not follow an error with a completion.
+     * Always handled, so the player does not follow an error with a completion. An error that the
+     * listener leaves unhandled (returns false) is shown in the view's own dialog, whose button
+     * ends playback as a completion does, as the library does.
      */
     private final MediaPlayer.OnErrorListener mErrorListener = new MediaPlayer.OnErrorListener() {
         @Override
-        public boolean onError(MediaPlayer mp, int what, int extra) {
+        public boolean onError(final MediaPlayer mp, int what, int extra) {
             mCurrentState = STATE_ERROR;
             mTargetState = STATE_ERROR;
-            if (mOnErrorListener != null) {
-                mOnErrorListener.onError(mp, what, extra);
+            if (mOnErrorListener != null && mOnErrorListener.onError(mp, what, extra)) {
+                return true;
             }
+            new AlertDialog.Builder(getContext())
+                    .setMessage("Cannot play this video.")
+                    .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int which) {
+                            if (mOnCompletionListener != null) {
+                                mOnCompletionListener.onCompletion(mp);
+                            }
+                        }
+                    }).setCancelable(false).show();
             return true;
         }
     };
