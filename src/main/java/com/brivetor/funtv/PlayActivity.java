@@ -278,6 +278,8 @@ public class PlayActivity extends Activity {
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
+                    } else {
+                        response.close();
                     }
                 }
             });
@@ -451,7 +453,10 @@ public class PlayActivity extends Activity {
                     // one.
                     mLastTime = 0;//解决播下未集需要续播问题
                     mHistoryEpisodeNo = null;
+                    videoNo = null;
                 }
+                // The last episode, played again, also starts at 0.
+                mLastTime = 0;
                 mVideoView.setVideoURI(Uri.parse(mVideoUrl));
             }
         });
@@ -496,8 +501,8 @@ public class PlayActivity extends Activity {
     private static final int TIME_PERIODS[] = {10, 30, 60, 600, 1200, 1800, 2400, 3600, 5400, 7200, 8000};
 
     /**
-     * History is written on every pause. Once videoNo is set it is reused. Otherwise it becomes
-     * the current episode's title, or "0" when that title is null.
+     * History is written on every pause. Once videoNo is set it is reused until another episode
+     * starts. Otherwise it becomes the current episode's title, or "0" when that title is null.
      */
     @Override
     protected void onPause() {
@@ -764,6 +769,7 @@ public class PlayActivity extends Activity {
                     // saved one, so the resume time and history title are cleared.
                     mLastTime = 0;//解决播下未集需要续播问题
                     mHistoryEpisodeNo = null;
+                    videoNo = null;
                     // The episode is not started directly. It goes through the ad request again,
                     // and the ad callback or initNormalVideo then plays mVideoUrl.
                     initBeforeAd();

@@ -158,14 +158,24 @@ public class PlayActivityTest {
 
     @Test
     public void comingBackContinuesTheEpisode() throws Exception {
-        ActivityController<PlayActivity> controller = play(2);
-        Served.until(() -> nowPlaying().equals(source(2)));
+        ActivityController<PlayActivity> controller = play(3);
+        Served.until(() -> nowPlaying().equals(source(3)));
         int opened = players.size();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         controller.pause().stop().restart().resume();
-        Served.until(() -> nowPlaying().equals(source(2)));
+        Served.until(() -> nowPlaying().equals(source(3)));
         assertEquals(opened + 1, players.size());
         assertTrue(position() >= 5000);
+        // The last episode, played again at its end, starts at 0; a picked episode is the one history keeps.
+        players.get(opened).invokeCompletionListener();
+        Served.until(() -> players.size() > opened + 1 && nowPlaying().equals(source(3)));
+        assertTrue(position() < 5000);
+        key(controller.get(), KeyEvent.KEYCODE_MENU, 0);
+        key(controller.get(), KeyEvent.KEYCODE_DPAD_LEFT, 0);
+        key(controller.get(), KeyEvent.KEYCODE_DPAD_CENTER, 0);
+        Served.until(() -> nowPlaying().equals(source(2)));
+        controller.pause();
+        assertEquals("2", new HistoryDBHelper(controller.get()).getAllHistories().get(0).getVideoNo());
     }
 
     @Test
