@@ -138,7 +138,7 @@ public class LoginActivity extends Activity {
             @Override
             public void onResponse(Call call, Response response)
                     throws IOException {
-                // Non-success responses are dropped without feedback.
+                // Non-success responses are closed and dropped without feedback.
                 if (response.isSuccessful()) {
                     // 处理流数据
                     try {
@@ -148,8 +148,8 @@ public class LoginActivity extends Activity {
                         // The token is stored before the code is checked, so any reply replaces
                         // sToken, with null if the key is absent.
                         AppManager.sToken = jason.getString("token");
-                        // "code" must be a numeric string. Otherwise NumberFormatException is
-                        // thrown, which the IOException catch does not take.
+                        // "code" must be a numeric string. An empty body, a missing or a
+                        // non-numeric code is caught below, and the login does not go on.
                         int code = Integer.parseInt(jason.getString("code"));
 
                         switch (code) {
@@ -219,9 +219,11 @@ public class LoginActivity extends Activity {
                                 break;
                         }
                         Log.d(TAG, "token received : " + !TextUtils.isEmpty(AppManager.sToken));
-                    } catch (IOException e) {
+                    } catch (IOException | RuntimeException e) {
                         e.printStackTrace();
                     }
+                } else {
+                    response.close();
                 }
             }
         });

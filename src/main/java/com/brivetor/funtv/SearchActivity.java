@@ -29,6 +29,7 @@ import com.brivetor.funtv.utils.LogUtils;
 
 import java.io.IOException;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -52,9 +53,8 @@ public class SearchActivity extends Activity  {
     private static final int SEARCH_DETAIL = 1;
 
     /**
-     * Written on the OkHttp callback thread in parseSearchContent and read by SearchResultAdapter
-     * on the UI thread. Copy-on-write lets reads go ahead without locking while the list is being
-     * refilled.
+     * Refilled on the UI thread with the results that parseSearchContent builds on the OkHttp
+     * callback thread, and read by SearchResultAdapter on the UI thread.
      */
     private final List<DetailInfo> mDetailInfoList = new CopyOnWriteArrayList<>();
     /**
@@ -357,6 +357,8 @@ public class SearchActivity extends Activity  {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
+                } else {
+                    response.close();
                 }
             }
         });
@@ -626,8 +628,8 @@ public class SearchActivity extends Activity  {
     };
 
     /**
-     * Called on the OkHttp callback thread, so every view change is posted with runOnUiThread. The
-     * body must be an object with an "items" array and a "total" field.
+     * Called on the OkHttp callback thread, so every view and list change is posted with
+     * runOnUiThread. The body must be an object with an "items" array and a "total" field.
      */
     private void parseSearchContent(String json) {
         JSONObject jason = JSONObject.parseObject(json);
@@ -636,15 +638,16 @@ public class SearchActivity extends Activity  {
         // parsing to continue past this point.
         int totalCount = Integer.parseInt(jason.getString("total"));
         Log.d(TAG, ">> parseJson totalCount " + totalCount);
-        // Cleared before the empty check, so an empty response leaves no old results behind in the
-        // list.
-        mDetailInfoList.clear();
-        // With no items the adapter is not notified; the list is hidden and the empty text is
-        // shown instead.
+        // Each response builds its own list, so results of different queries do not mix.
+        final List<DetailInfo> found = new ArrayList<>();
+        // With no items the list is cleared, so no old results stay behind, and hidden; the empty
+        // text is shown instead.
         if (data.size() == 0){
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    mDetailInfoList.clear();
+                    if (mSearchResultAdapter != null) mSearchResultAdapter.notifyDataSetChanged();
                     mSearchEmpyText.setVisibility(View.VISIBLE);
                     mListView.setVisibility(View.GONE);
                     mSearchTitle.setVisibility(View.GONE);
@@ -671,19 +674,21 @@ public class SearchActivity extends Activity  {
                 info.setPoster(url);
                 info.setId(id);
                 info.setTitle(title);
-                mDetailInfoList.add(info);
-                Log.d(TAG, "parseJson mDetailInfoList " + mDetailInfoList.size());
+                found.add(info);
+                Log.d(TAG, "parseJson mDetailInfoList " + found.size());
             }
 
-            for ( int i = 0 ;i < mDetailInfoList.size() ; i++){
-                Log.d(TAG, "parseJson mDetailInfoList : " + i + ", content : " + mDetailInfoList.get(i).toString());
+            for ( int i = 0 ;i < found.size() ; i++){
+                Log.d(TAG, "parseJson mDetailInfoList : " + i + ", content : " + found.get(i).toString());
             }
-            // Posted after the list is fully refilled, so the adapter sees the complete result set
-            // when it updates.
+            // The list is replaced on the UI thread just before the adapter updates, so the
+            // adapter sees the complete result set.
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     Log.d(TAG, ">> performData");
+                    mDetailInfoList.clear();
+                    mDetailInfoList.addAll(found);
                     mOnDataFinishedListener.updateUI();
                 }
             });
@@ -808,6 +813,8 @@ public class SearchActivity extends Activity  {
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
+                    } else {
+                        response.close();
                     }
                 }
             });

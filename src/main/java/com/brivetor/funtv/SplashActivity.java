@@ -111,9 +111,9 @@ public class SplashActivity extends Activity {
 
             @Override
             public void onFailure(Call call, IOException e) {
-                // Only logged. On failure or a non-success response the splash screen stays and
-                // never moves on.
+                // Without an ad, as on a non-success response or a failed read, home opens at once.
                 Log.d(TAG, ">> onFailure : e" + e.getMessage());
+                openHome();
             }
 
             @Override
@@ -126,9 +126,32 @@ public class SplashActivity extends Activity {
                         parser.OnParserJsonString(content, AD_COUNTDOWN);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        openHome();
                     }
+                } else {
+                    response.close();
+                    openHome();
                 }
             }
         });
+    }
+
+    private void openHome() {
+        mHandler.post(new Runnable() {
+
+            @Override
+            public void run() {
+                Intent intent = new Intent(SplashActivity.this, HomeActivity.class);
+                startActivity(intent);
+                SplashActivity.this.finish();
+            }
+        });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Back during the countdown must not open home afterwards.
+        mHandler.removeCallbacksAndMessages(null);
     }
 }

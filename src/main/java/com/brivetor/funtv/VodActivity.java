@@ -94,12 +94,13 @@ public class VodActivity extends Activity implements View.OnKeyListener {
             public void run() {
                 Log.d(TAG, ">> performData");
                 // Poster slots follow server order: 0 movie, 1 series, 2 cartoon, 3 variety, 4 the
-                // iv_meiju view.
-                ImageUtils.displayImage(mMovieImageView, mVodInfoList.get(0).getPoster());
-                ImageUtils.displayImage(mSeriesImageView, mVodInfoList.get(1).getPoster());
-                ImageUtils.displayImage(mCartoonImageView, mVodInfoList.get(2).getPoster());
-                ImageUtils.displayImage(mVarietyImageView, mVodInfoList.get(3).getPoster());
-                ImageUtils.displayImage(mAmericalImageView, mVodInfoList.get(4).getPoster());
+                // iv_meiju view. With fewer categories only their slots get a poster.
+                int count = mVodInfoList.size();
+                if (count > 0) ImageUtils.displayImage(mMovieImageView, mVodInfoList.get(0).getPoster());
+                if (count > 1) ImageUtils.displayImage(mSeriesImageView, mVodInfoList.get(1).getPoster());
+                if (count > 2) ImageUtils.displayImage(mCartoonImageView, mVodInfoList.get(2).getPoster());
+                if (count > 3) ImageUtils.displayImage(mVarietyImageView, mVodInfoList.get(3).getPoster());
+                if (count > 4) ImageUtils.displayImage(mAmericalImageView, mVodInfoList.get(4).getPoster());
             }
         });
     }
@@ -145,8 +146,8 @@ public class VodActivity extends Activity implements View.OnKeyListener {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                // Non-2xx responses are dropped silently. The body can be read only once, so it is
-                // read into a string here.
+                // Non-2xx responses are closed and dropped silently. The body can be read only once,
+                // so it is read into a string here.
                 if (response.isSuccessful()) {
                     try {
                         String content = response.body().string();
@@ -155,6 +156,8 @@ public class VodActivity extends Activity implements View.OnKeyListener {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
+                } else {
+                    response.close();
                 }
             }
         });

@@ -1,6 +1,7 @@
 package com.brivetor.funtv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -58,6 +62,27 @@ public class LoginActivityTest {
             Served.until(() -> refusal[1].equals(ShadowToast.getTextOfLatestToast()));
             assertEquals("http://", AppManager.HOST);
             assertTrue(!activity.isFinishing());
+        }
+    }
+
+    @Test
+    public void anAnswerWithoutACodeIsNoLoginAndNoCrash() throws Exception {
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            Served.answer("userlogin", "{\"token\":\"tok2\"}");
+            LoginActivity activity = login("alice");
+            Served.until(() -> "tok2".equals(AppManager.sToken));
+            // A refusal answered after it marks that the first answer has been dealt with.
+            Served.answer("userlogin", "{\"code\":\"101\"}");
+            activity.findViewById(R.id.btn_login).performClick();
+            Served.until(() -> "账号不存在,请联系管理人员".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals("[]", crashes.toString());
+            assertNull(shadowOf(activity).getNextStartedActivity());
+            assertTrue(!activity.isFinishing());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
         }
     }
 }

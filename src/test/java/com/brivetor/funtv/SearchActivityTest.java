@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -106,6 +108,23 @@ public class SearchActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(NewAlbumDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("9", next.getStringExtra("vodid"));
+    }
+
+    @Test
+    public void aNewResultReachesTheListOnlyWithItsUpdate() throws Exception {
+        open(FOUND);
+        ListView list = activity.findViewById(R.id.lv_search);
+        Served.until(() -> list.getChildCount() == 2);
+        Served.answer("vodlist", "{\"total\":\"1\",\"items\":[{\"id\":\"7\",\"name\":\"Moon\",\"poster\":\"/m.png\"}]}");
+        ((EditText) activity.findViewById(R.id.et_search_text)).setText("M");
+        // The UI thread stands still until the answer posts to it; till then the list keeps what it showed.
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 5000;
+        while (main.isIdle() && list.getCount() == 2 && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        assertEquals(list.getCount(), list.getAdapter().getCount());
+        Served.until(() -> list.getChildCount() == 1);
     }
 
     @Test

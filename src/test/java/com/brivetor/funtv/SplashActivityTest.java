@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -27,10 +28,14 @@ public class SplashActivityTest {
         server = Served.start();
     }
 
-    @Test
-    public void adCountsDownThenOpensHome() throws Exception {
+    private void answerAd() {
         Served.answer("ads", "{\"appad\":{\"total\":1,\"item\":{\"src\":\"http://" + server
                 + "/images/ad.png\",\"countdown\":\"3\"}}}");
+    }
+
+    @Test
+    public void adCountsDownThenOpensHome() throws Exception {
+        answerAd();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         TextView countdown = splash.findViewById(R.id.ad_countdown);
         Served.until(() -> countdown.getText().length() > 0);
@@ -54,5 +59,24 @@ public class SplashActivityTest {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Served.until(splash::isFinishing);
         assertEquals(HomeActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aFailedAdRequestOpensHomeAtOnce() throws Exception {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Served.until(splash::isFinishing);
+        assertEquals(HomeActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void backDuringTheCountdownOpensNoHome() throws Exception {
+        answerAd();
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        TextView countdown = controller.get().findViewById(R.id.ad_countdown);
+        Served.until(() -> countdown.getText().length() > 0);
+        controller.get().onBackPressed();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4000));
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
     }
 }

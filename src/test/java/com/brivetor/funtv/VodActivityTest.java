@@ -26,9 +26,9 @@ public class VodActivityTest {
         host = "http://" + Served.start();
     }
 
-    private VodActivity open() throws Exception {
+    private VodActivity open(int categories) throws Exception {
         StringBuilder json = new StringBuilder("[");
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < categories; i++) {
             json.append(i > 0 ? "," : "").append("{\"id\":\"c").append(i).append("\",\"name\":\"n").append(i)
                     .append("\",\"poster\":\"").append(host).append("/p").append(i).append(".png\"}");
         }
@@ -44,7 +44,7 @@ public class VodActivityTest {
 
     @Test
     public void postersShowInServerOrder() throws Exception {
-        VodActivity activity = open();
+        VodActivity activity = open(5);
         int[] views = {R.id.iv_movie, R.id.iv_dianshiju, R.id.iv_cartoon, R.id.iv_variety, R.id.iv_meiju};
         Served.until(() -> {
             for (int id : views) {
@@ -61,7 +61,7 @@ public class VodActivityTest {
 
     @Test
     public void tilesOpenTheirCategoryHistoryAndSearch() throws Exception {
-        VodActivity activity = open();
+        VodActivity activity = open(5);
         Served.until(() -> ((ImageView) activity.findViewById(R.id.iv_meiju)).getTag() != null);
         int[] tiles = {R.id.view_1, R.id.view_2, R.id.view_3, R.id.view_4, R.id.view_5};
         int[] index = {0, 1, 4, 2, 3};
@@ -73,6 +73,16 @@ public class VodActivityTest {
         }
         assertEquals(HistoryActivity.class.getName(), press(activity, R.id.view_6).getComponent().getClassName());
         assertEquals(SearchActivity.class.getName(), press(activity, R.id.view_7).getComponent().getClassName());
+    }
+
+    @Test
+    public void fewerCategoriesShowTheirPostersAndTheRestOpenNothing() throws Exception {
+        VodActivity activity = open(2);
+        Served.until(() -> ((ImageView) activity.findViewById(R.id.iv_dianshiju)).getDrawable() != null);
+        assertEquals(host + "/p0.png", activity.findViewById(R.id.iv_movie).getTag());
+        assertNull(activity.findViewById(R.id.iv_meiju).getTag());
+        assertEquals("c1", press(activity, R.id.view_2).getStringExtra("id"));
+        assertNull(press(activity, R.id.view_3));
     }
 
     @Test

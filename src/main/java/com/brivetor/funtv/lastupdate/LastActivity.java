@@ -75,12 +75,14 @@ public class LastActivity extends Activity {
                         // An OkHttp body can be read only once.
                         content = response.body().string();
                         Log.d(TAG, "lastupdate : content" + content);
-                        // Parse errors such as NumberFormatException or ClassCastException are not
-                        // IOException, so they pass this catch.
+                        // Parse errors such as ClassCastException are not IOException, so they
+                        // pass this catch.
                         parser.OnParserJsonString(content);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
+                } else {
+                    response.close();
                 }
             }
         });
@@ -129,17 +131,21 @@ public class LastActivity extends Activity {
             String region = jsonObj.getString("region");
 
             info.setPoster(url);
-            // id and category must be numeric strings. A missing field is null, and the parse
-            // throws, which abandons the rest of the list.
-            info.setId(Long.parseLong(id));
-            info.setName(title);
-            info.setActor(actor);
-            info.setCategoryid(Integer.parseInt(category));
-            info.setYear(year);
-            info.setTags(tags);
-            info.setTotalSize(totalsize);
-            info.setRegion(region);
-            mLastUpdateList.add(info);
+            // id and category must be numeric strings. An entry where either is missing or not a
+            // number is left out, and the rest of the list is still shown.
+            try {
+                info.setId(Long.parseLong(id));
+                info.setName(title);
+                info.setActor(actor);
+                info.setCategoryid(Integer.parseInt(category));
+                info.setYear(year);
+                info.setTags(tags);
+                info.setTotalSize(totalsize);
+                info.setRegion(region);
+                mLastUpdateList.add(info);
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+            }
         }
         Log.d(TAG, "parseJson mLastUpdateList " + mLastUpdateList.size());
         // Views may only be touched on the UI thread.

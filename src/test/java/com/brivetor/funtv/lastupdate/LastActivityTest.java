@@ -52,6 +52,15 @@ public class LastActivityTest {
     }
 
     @Test
+    public void anEntryWithoutANumericIdIsLeftOut() throws Exception {
+        Served.answer("lastupdate", "[" + album("x", "剧", "24", "2017") + "," + album("7", "片", "1", "2010") + "]");
+        LastActivity activity = Robolectric.buildActivity(LastActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.ry_movie_detail_list);
+        Served.until(() -> list.getChildCount() == 1);
+        assertEquals("片", text(list, 0, R.id.tv_title));
+    }
+
+    @Test
     public void noUpdatesShowTheTip() throws Exception {
         Served.answer("lastupdate", "[]");
         LastActivity activity = Robolectric.buildActivity(LastActivity.class).setup().get();
