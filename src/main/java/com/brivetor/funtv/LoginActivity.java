@@ -92,10 +92,10 @@ public class LoginActivity extends Activity {
                 LogUtils.d(TAG, ">> userIp=" + userIp);
                 mInputPassWord.setText(userIp);
             }else{
-                mInputPassWord.setText("请输入服务器地址");
+                mInputPassWord.setHint("请输入服务器地址");
             }
         } else {
-            mInputPassWord.setText("请输入服务器地址");
+            mInputPassWord.setHint("请输入服务器地址");
         }
 
         mAccountView = findViewById(R.id.input_username);
