@@ -568,7 +568,6 @@ public class DetailListActivity extends Activity {
     private void showFilterPanel() {
 
         final View view = LayoutInflater.from(this).inflate(R.layout.filter_menu_layout, null);
-        mFilterLayout.removeAllViews();
         mFilterLayout.addView(view);
         mFilterLayout.setVisibility(View.VISIBLE);
         // Neighbours are wired before any button takes focus, so the first D-pad press already
@@ -580,6 +579,9 @@ public class DetailListActivity extends Activity {
         final Button sort1 = (Button) view.findViewById(R.id.bt_sort_1);
 
         button.requestFocus();
+        // The panel of an earlier open goes only now that focus is in this one, so removing it
+        // moves no focus to the list, whose focus loss would hide the panel.
+        mFilterLayout.removeViews(0, mFilterLayout.getChildCount() - 1);
         button.setTextColor(getResources().getColor(R.color.green_color));
         // Up from the first area button goes to the menu header title, whose focus listener hides
         // the panel.

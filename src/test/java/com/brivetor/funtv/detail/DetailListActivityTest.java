@@ -159,6 +159,7 @@ public class DetailListActivityTest {
         key(KeyEvent.KEYCODE_MENU);
         ViewGroup panels = activity.findViewById(R.id.rl_filter_layout);
         assertEquals(1, panels.getChildCount());
+        assertEquals(View.VISIBLE, panels.getVisibility());
         assertEquals("k1", ((Button) panels.findViewById(R.id.bt_category_3)).getText());
         assertEquals(View.VISIBLE, panels.findViewById(R.id.bt_category_3).getVisibility());
         assertEquals(View.GONE, panels.findViewById(R.id.bt_category_4).getVisibility());
