@@ -27,15 +27,15 @@ public class FilterActivity extends Activity implements View.OnFocusChangeListen
     private void showDialog(){
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("选择一个排列顺序");
-        final String[] cities ={"全部","最高评分","最高最热","最新更新"};
+        final String[] sortOrders ={"全部","最高评分","最高最热","最新更新"};
         
-        builder.setItems(cities, new DialogInterface.OnClickListener() {
+        builder.setItems(sortOrders, new DialogInterface.OnClickListener() {
             
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // which is the index of the tapped row, so the button shows that label. The choice
                 // is kept only as the button text.
-                mFilterButtonScore.setText(cities[which]);
+                mFilterButtonScore.setText(sortOrders[which]);
                 
             }
         });

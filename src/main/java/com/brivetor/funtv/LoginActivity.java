@@ -35,11 +35,11 @@ public class LoginActivity extends Activity {
 
     private String mUserName;
     private String mHostName;
-    private EditText mInputPassWord;
+    private EditText mInputHostName;
     private EditText mInputAccount;
     private Button mLoginButton;
-    private View mPasswordView;
-    private TextView mPasswordText;
+    private View mHostView;
+    private TextView mHostText;
     private View mAccountView;
     private TextView mAccountText;
     private View mVerifyView;
@@ -51,8 +51,8 @@ public class LoginActivity extends Activity {
             String mac = AppManager.getMacAddr();
             Log.d(TAG, ">> OnLoginClick mac " + mac);
             String username = mInputAccount.getText().toString().trim();
-            // Although the field is the password box, its text is used as the server address.
-            String ip = mInputPassWord.getText().toString().trim();
+            // The box under the input_password id holds the server address.
+            String ip = mInputHostName.getText().toString().trim();
             if (TextUtils.isEmpty(username)) {
                 Toast.makeText(LoginActivity.this, "请输入账号", Toast.LENGTH_LONG)
                         .show();
@@ -78,24 +78,24 @@ public class LoginActivity extends Activity {
         LogUtils.d(TAG, ">> mUserName " + mUserName + ", mHostName " + mHostName);
         mLoginButton = (Button) findViewById(R.id.btn_login);
 
-        mPasswordView = findViewById(R.id.input_password);
-        mPasswordText = (TextView) mPasswordView
+        mHostView = findViewById(R.id.input_password);
+        mHostText = (TextView) mHostView
                 .findViewById(R.id.inputbox_tab);
-        mPasswordText.setText(getResources().getString(R.string.input_password));
-        mInputPassWord = (EditText) mPasswordView
+        mHostText.setText(getResources().getString(R.string.input_password));
+        mInputHostName = (EditText) mHostView
                 .findViewById(R.id.inputbox_cursor);
-        mInputPassWord.setHintTextColor(getResources().getColor(R.color.white_50));
-        mInputPassWord.setHint(getResources().getString(R.string.input_password_hint));
+        mInputHostName.setHintTextColor(getResources().getColor(R.color.white_50));
+        mInputHostName.setHint(getResources().getString(R.string.input_password_hint));
         if(mHostName != null){
             if(mHostName.startsWith("http://")){
                 String userIp = mHostName.replace("http://", "");
                 LogUtils.d(TAG, ">> userIp=" + userIp);
-                mInputPassWord.setText(userIp);
+                mInputHostName.setText(userIp);
             }else{
-                mInputPassWord.setHint("请输入服务器地址");
+                mInputHostName.setHint("请输入服务器地址");
             }
         } else {
-            mInputPassWord.setHint("请输入服务器地址");
+            mInputHostName.setHint("请输入服务器地址");
         }
 
         mAccountView = findViewById(R.id.input_username);

@@ -57,9 +57,9 @@ public class ModifyActivity extends Activity {
                 
                 @Override
                 public void onClick(View v) {
-                    // Calling toString() twice is the same as once. The text is not trimmed, so
-                    // spaces-only input passes the empty check and is saved.
-                    String text = mInputUserName.getText().toString().toString();
+                    // The text is not trimmed, so spaces-only input passes the empty check and is
+                    // saved.
+                    String text = mInputUserName.getText().toString();
                     
                     if(TextUtils.isEmpty(text)){
                         Toast.makeText(ModifyActivity.this, "账号不能输入为空", Toast.LENGTH_LONG).show();
@@ -90,7 +90,7 @@ public class ModifyActivity extends Activity {
                 
                 @Override
                 public void onClick(View v) {
-                    String text = mInputHostName.getText().toString().toString();
+                    String text = mInputHostName.getText().toString();
                     
                     if(TextUtils.isEmpty(text)){
                         Toast.makeText(ModifyActivity.this, "服务器IP不能输入为空", Toast.LENGTH_LONG).show();

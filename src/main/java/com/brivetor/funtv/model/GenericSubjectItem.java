@@ -17,8 +17,8 @@ public class GenericSubjectItem<T> implements Serializable {
     public String toString() {
         // Date(long) reads update_time as milliseconds since the epoch, so 0 prints the epoch
         // date.
-        String _r = "\nGenericSubjectItem: update_time="+DateFormate.dateToString(new Date(update_time));
-        _r += "\n";
-        return _r;
+        String result = "\nGenericSubjectItem: update_time="+DateFormate.dateToString(new Date(update_time));
+        result += "\n";
+        return result;
     }
 }
