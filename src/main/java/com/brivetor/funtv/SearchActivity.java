@@ -353,7 +353,7 @@ public class SearchActivity extends Activity  {
                         String content = response.body().string();
                         Log.d(TAG, "search : content" + content);
                         // Type 1 is SEARCH_DETAIL, the only type the parser acts on.
-                        parser.OnParserJsonString(content, 1);
+                        parser.OnParserJsonString(content, SEARCH_DETAIL);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -809,7 +809,7 @@ public class SearchActivity extends Activity  {
                         try {
                             String content = response.body().string();
                             Log.d(TAG, "search really : content" + content);
-                            parser.OnParserJsonString(content, 1);
+                            parser.OnParserJsonString(content, SEARCH_DETAIL);
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
