@@ -174,8 +174,7 @@ public class OldAlbumDetailActivity extends Activity {
         gridlayoutManager.setOrientation(GridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(gridlayoutManager);
         recyclerView.setFocusable(true);
-        int itemId = R.layout.detail_list_item;
-        createData(recyclerView, itemId);
+        createData(recyclerView, R.layout.detail_list_item);
     }
 
     /**
