@@ -282,7 +282,7 @@ public class LiveActivity extends Activity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_live);
 
-		SharedPreferences userSettings = getSharedPreferences("iptv",0);
+		SharedPreferences userSettings = getSharedPreferences("iptv",MODE_PRIVATE);
 		mUserName = userSettings.getString("username","");
 		mHostName = userSettings.getString("host","");
 
@@ -332,7 +332,7 @@ public class LiveActivity extends Activity{
 		mLoadingText.setText("全力加载中...");
 		mNumberTextView = (TextView)findViewById(R.id.tv_number_channel);
 
-		SharedPreferences sharedPreferences = getSharedPreferences("iptv", 0);
+		SharedPreferences sharedPreferences = getSharedPreferences("iptv", MODE_PRIVATE);
 		String liveUrl = sharedPreferences.getString("liveurl","");
 		String channelName = sharedPreferences.getString("channelName","");
 		String channelNumber = sharedPreferences.getString("channelNumber","");
@@ -452,7 +452,7 @@ public class LiveActivity extends Activity{
 		mVideoView.setVideoURI(Uri.parse(url));
 		mRetryTimes = 0;
 
-		SharedPreferences settings = getSharedPreferences("iptv", 0);
+		SharedPreferences settings = getSharedPreferences("iptv", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("liveurl",url);
 		editor.putString("channelNumber",mChannelNumber);
@@ -676,7 +676,7 @@ public class LiveActivity extends Activity{
 			// On the first row, removing the up target set in loadSubMenuItem lets Up leave the
 			// grid.
 			if(position == 0){
-				mRecycleSubView.setNextFocusUpId(-1);
+				mRecycleSubView.setNextFocusUpId(View.NO_ID);
 			}
 		}
 	};
@@ -947,7 +947,7 @@ public class LiveActivity extends Activity{
 						// move focus in the menu and restart the hide timer.
 						if (isFirstDownEvent && mRecycleViewMenu.getVisibility() != View.VISIBLE) {
 							// "updown" reverses the channel direction of the D-pad
-							boolean isUpDown = getSharedPreferences("iptv",0).getBoolean("updown",false);
+							boolean isUpDown = getSharedPreferences("iptv",MODE_PRIVATE).getBoolean("updown",false);
 							LogUtils.d(TAG, ">> KEYCODE_DPAD_UP isUpDown " + isUpDown);
 							if (isUpDown) {
 								mIndex++;
@@ -994,7 +994,7 @@ public class LiveActivity extends Activity{
 						break;
 					case KeyEvent.KEYCODE_DPAD_DOWN:
 						if (isFirstDownEvent && mRecycleViewMenu.getVisibility() != View.VISIBLE) {
-							boolean isUpDown = getSharedPreferences("iptv",0).getBoolean("updown",false);
+							boolean isUpDown = getSharedPreferences("iptv",MODE_PRIVATE).getBoolean("updown",false);
 							LogUtils.d(TAG, ">> KEYCODE_DPAD_DOWN isUpDown " + isUpDown);
 							if (isUpDown) {
 								mIndex--;
