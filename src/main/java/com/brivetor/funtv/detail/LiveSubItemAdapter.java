@@ -80,8 +80,7 @@ public class LiveSubItemAdapter extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
         ViewHolder h;
         if (convertView == null) {
-            int resId = R.layout.live_sub_item;
-            convertView = (LayoutInflater.from(mContext).inflate(resId, null));
+            convertView = LayoutInflater.from(mContext).inflate(R.layout.live_sub_item, null);
             h = new ViewHolder(convertView);
             convertView.setTag(h);
         } else {
