@@ -385,8 +385,7 @@ public class PlayActivity extends Activity {
     private String getDateFormate() {
         Calendar c = Calendar.getInstance();
         SimpleDateFormat df = new SimpleDateFormat("HH:mm");
-        String formattedDate = df.format(c.getTime());
-        return formattedDate;
+        return df.format(c.getTime());
     }
 
     public void initVideo() {

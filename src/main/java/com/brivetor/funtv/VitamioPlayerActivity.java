@@ -170,9 +170,7 @@ public class VitamioPlayerActivity extends Activity {
 
         SimpleDateFormat df = new SimpleDateFormat("HH:mm");
 
-        String format = df.format(c.getTime());
-
-        return format;
+        return df.format(c.getTime());
     }
 
     /**
