@@ -408,7 +408,7 @@ public class PlayActivity extends Activity {
                 }
                 mVideoView.start();
                 mHandler.removeMessages(NORMAL_PROGRESS);
-                mHandler.sendEmptyMessageDelayed(NORMAL_PROGRESS, 1000);
+                mHandler.sendEmptyMessageDelayed(NORMAL_PROGRESS, UPDATE_DELAY_TIME);
                 mSeekBar.updatePlayOrPauseStatus(false);
             }
 
