@@ -87,7 +87,7 @@ public class PlayActivity extends Activity {
     private int mActionTimes = 1;
 
     private EpisodeAdapter mAdapter;
-    private List<VodEpisodeInfo> mEpisodeMap;
+    private List<VodEpisodeInfo> mEpisodeList;
     private int mCurrentPosition;
     private String mPoster;
     private View mEpisodeView;
@@ -196,13 +196,13 @@ public class PlayActivity extends Activity {
 
     /**
      * Any code other than "105" is read as an episode list. Entries are stored in reverse, so a
-     * vodlist of [a, b, c] gives c, b, a, and that list replaces the one mEpisodeMap held.
+     * vodlist of [a, b, c] gives c, b, a, and that list replaces the one mEpisodeList held.
      */
     private void parseAlbumDetailJson(String content) {
         JSONObject jason = JSONObject.parseObject(content);
 
-        if (mEpisodeMap == null) {
-            mEpisodeMap = new ArrayList<>();
+        if (mEpisodeList == null) {
+            mEpisodeList = new ArrayList<>();
         }
         LogUtils.d(TAG, ">> jason=" + jason);
         String code = jason.getString("code");
@@ -213,7 +213,7 @@ public class PlayActivity extends Activity {
             for (int k = vodlist2.size() - 1; k >= 0; k--) {
                 episodes.add(vodlist2.get(k));
             }
-            mEpisodeMap = episodes;
+            mEpisodeList = episodes;
         }
 
     }
@@ -245,7 +245,7 @@ public class PlayActivity extends Activity {
         mHistoryEpisodeNo = getIntent().getStringExtra("lastEpisodeNo");
 
         // The detail screen's list serves until the album request below replaces it with its own.
-        mEpisodeMap = NewAlbumDetailActivity.getVodEpisodeInfoList();
+        mEpisodeList = NewAlbumDetailActivity.getVodEpisodeInfoList();
 
         requestAlbumInfoData();
 
@@ -442,11 +442,11 @@ public class PlayActivity extends Activity {
             public void onCompletion(IMediaPlayer arg0) {
                 mLoadingLayout.setVisibility(View.VISIBLE);
                 mVideoView.stopPlayback();
-                if (mEpisodeMap.size() > 1 && mCurrentVideoPosition + 1 < mEpisodeMap.size()) {
-                    mVideoUrl = mEpisodeMap.get(mCurrentVideoPosition + 1).getUrl();
+                if (mEpisodeList.size() > 1 && mCurrentVideoPosition + 1 < mEpisodeList.size()) {
+                    mVideoUrl = mEpisodeList.get(mCurrentVideoPosition + 1).getUrl();
                     mCurrentVideoPosition = mCurrentVideoPosition + 1;
                     mCurrentPosition = mCurrentVideoPosition;
-                    LogUtils.d(TAG, ">> onCompletion title " + mEpisodeMap.get(mCurrentVideoPosition).getTitle());
+                    LogUtils.d(TAG, ">> onCompletion title " + mEpisodeList.get(mCurrentVideoPosition).getTitle());
                     LogUtils.d(TAG, ">> onCompletion item checkedPosition " + mCurrentPosition);
                     // The next episode must start at 0, not at the time restored for the previous
                     // one.
@@ -514,7 +514,7 @@ public class PlayActivity extends Activity {
         if (videoNo != null) {
             mHistoryDb.addHistory(info, videoNo, mCurrentVideoPosition, mVideoView.getCurrentPosition(), mVideoUrl);
         } else {
-            videoNo = mEpisodeMap.get(mCurrentVideoPosition).getTitle();
+            videoNo = mEpisodeList.get(mCurrentVideoPosition).getTitle();
             LogUtils.d(TAG, ">> onPause videoNo is null , videoNo " + videoNo);
             if (videoNo == null) {
                 videoNo = "0";
@@ -591,7 +591,7 @@ public class PlayActivity extends Activity {
         }
 
         /**
-         * The count comes from album info, while getView indexes mEpisodeMap, so the count must
+         * The count comes from album info, while getView indexes mEpisodeList, so the count must
          * not exceed the size of that list.
          */
         @Override
@@ -624,7 +624,7 @@ public class PlayActivity extends Activity {
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
-            String title = mEpisodeMap.get(position).getTitle();
+            String title = mEpisodeList.get(position).getTitle();
             // An empty title is shown as "1".
             if (TextUtils.isEmpty(title)) {
                 title = "1";
@@ -672,13 +672,13 @@ public class PlayActivity extends Activity {
                         // makes the next onPause save that title as history.
                         if (mHistoryEpisodeNo != null) {
                             int tempPosition = 0;
-                            for (int k = 0; k < mEpisodeMap.size(); k++) {
-                                if (mHistoryEpisodeNo.equals(mEpisodeMap.get(k).getTitle())) {
+                            for (int k = 0; k < mEpisodeList.size(); k++) {
+                                if (mHistoryEpisodeNo.equals(mEpisodeList.get(k).getTitle())) {
                                     tempPosition = k;
                                 }
                             }
                             LogUtils.d(TAG, "add history videoNo=" + tempPosition);
-                            videoNo = mEpisodeMap.get(tempPosition).getTitle();
+                            videoNo = mEpisodeList.get(tempPosition).getTitle();
                         }
                         ExitDialog dialog = new ExitDialog(this);
                         dialog.setOnItemExitListener(new ExitDialog.OnItemExitListener() {
@@ -757,12 +757,12 @@ public class PlayActivity extends Activity {
                     LogUtils.d(TAG, ">> onClick item checkedPosition " + mCurrentPosition);
                     // Guards against the adapter count (from album info) exceeding the parsed
                     // episode list.
-                    if (mCurrentPosition >= mEpisodeMap.size()) {
-                        LogUtils.d(TAG, ">> onClick item mCurrentPosition > mEpisodeMap.size(), so why?");
+                    if (mCurrentPosition >= mEpisodeList.size()) {
+                        LogUtils.d(TAG, ">> onClick item mCurrentPosition > mEpisodeList.size(), so why?");
                         return handled;
                     }
 
-                    mVideoUrl = mEpisodeMap.get(mCurrentPosition).getUrl();
+                    mVideoUrl = mEpisodeList.get(mCurrentPosition).getUrl();
                     mVideoView.stopPlayback();
                     // A newly picked episode starts from the beginning and no longer restores the
                     // saved one, so the resume time and history title are cleared.

@@ -182,7 +182,7 @@ public class PlayActivityTest {
     public void lastEpisodePlaysAgainAtItsEnd() throws Exception {
         PlayActivity activity = playing(3);
         // The player asks for the album beside the ad, and takes its answer in place of the detail screen's list.
-        Served.until(() -> ReflectionHelpers.getField(activity, "mEpisodeMap") != NewAlbumDetailActivity.getVodEpisodeInfoList());
+        Served.until(() -> ReflectionHelpers.getField(activity, "mEpisodeList") != NewAlbumDetailActivity.getVodEpisodeInfoList());
         int before = players.size();
         players.get(before - 1).invokeCompletionListener();
         Served.until(() -> players.size() > before && nowPlaying().equals(source(3)));

@@ -92,14 +92,14 @@ public class NewAlbumDetailActivity extends Activity {
      */
     private final List<AlbumInfo> mAlbumInfoList = new CopyOnWriteArrayList<>();
     private final List<DetailInfo> mDetailInfoList = new CopyOnWriteArrayList<>();
-    private List<VodEpisodeInfo> mEpisodeMap = new CopyOnWriteArrayList<>();
+    private List<VodEpisodeInfo> mEpisodeList = new CopyOnWriteArrayList<>();
     private final DetailInfo mDetailInfo = new DetailInfo();
     /**
      * Static copies let other screens read the last parsed album. They hold the same list objects
      * as the fields above, not copies, and stay null until a detail response has been parsed.
      */
     private static List<AlbumInfo> mAlbumInfoListDelegate;
-    private static List<VodEpisodeInfo> mEpisodeMapDelegate;
+    private static List<VodEpisodeInfo> mEpisodeListDelegate;
 
     /**
      * Runs on the OkHttp callback thread, not the UI thread. Both branches hand their result back
@@ -342,11 +342,11 @@ public class NewAlbumDetailActivity extends Activity {
                         VodEpisodeInfo.class);
 				// Episodes are stored in reverse order of the response
 				for (int k = vodlist2.size() - 1; k >= 0; k--) {
-                    mEpisodeMap.add(vodlist2.get(k));
+                    mEpisodeList.add(vodlist2.get(k));
 				}
-                // The static delegate shares this list instance, so later additions to mEpisodeMap
+                // The static delegate shares this list instance, so later additions to mEpisodeList
                 // are visible through getVodEpisodeInfoList().
-                mEpisodeMapDelegate = mEpisodeMap;
+                mEpisodeListDelegate = mEpisodeList;
                 for (int j = 0; j < vodlist2.size(); j++) {
                     String title = vodlist2.get(j).getTitle();
                     String url = vodlist2.get(j).getUrl();
@@ -546,7 +546,7 @@ public class NewAlbumDetailActivity extends Activity {
                     // then. So a click implies mAlbumInfoList has an entry at index 0.
                     mDetailInfo.setTitle(mAlbumInfoList.get(0).getName());
                     mDetailInfo.setPoster(mAlbumInfoList.get(0).getPoster());
-                    PlayActivity.activityStart(NewAlbumDetailActivity.this, mEpisodeMap.get(position).getUrl(),
+                    PlayActivity.activityStart(NewAlbumDetailActivity.this, mEpisodeList.get(position).getUrl(),
                             mAlbumInfoList.get(0).getName(), position, mDetailInfo);
                 }
             });
@@ -579,7 +579,7 @@ public class NewAlbumDetailActivity extends Activity {
     }
 
     public static List<VodEpisodeInfo> getVodEpisodeInfoList() {
-        return mEpisodeMapDelegate;
+        return mEpisodeListDelegate;
     }
 
     /**
@@ -600,8 +600,8 @@ public class NewAlbumDetailActivity extends Activity {
         @Override
         public int getCount() {
             // Positions run from 0 to itemscount - 1, and getView and the click handler use them
-            // to index mEpisodeMap. So the count goes no higher than the episodes the list holds.
-            return mAlbumInfoList.size() > 0 ? Math.min(mAlbumInfoList.get(0).getItemscount(), mEpisodeMap.size()) : 0;
+            // to index mEpisodeList. So the count goes no higher than the episodes the list holds.
+            return mAlbumInfoList.size() > 0 ? Math.min(mAlbumInfoList.get(0).getItemscount(), mEpisodeList.size()) : 0;
         }
 
         @Override
@@ -628,7 +628,7 @@ public class NewAlbumDetailActivity extends Activity {
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
-            String title = mEpisodeMap.get(position).getTitle();
+            String title = mEpisodeList.get(position).getTitle();
             if (TextUtils.isEmpty(title)) {
                 // An episode with an empty title is labelled "1".
                 title = "1";
