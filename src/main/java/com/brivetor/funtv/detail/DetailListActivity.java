@@ -1725,7 +1725,7 @@ public class DetailListActivity extends Activity {
                     break;
                 case KeyEvent.KEYCODE_MENU:
                 // Keycode 226 is handled the same as MENU.
-                case 226:
+                case KeyEvent.KEYCODE_MEDIA_TOP_MENU:
                     if (isFirstDownEvent) {
                         // This opens a panel even when one is already showing, replacing it in
                         // mFilterLayout.
